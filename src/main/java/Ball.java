@@ -91,10 +91,10 @@ public final class Ball
 
         // The ball sits 200 units ahead of the player along oppAngle, and at angles above 1800
         // only X is offset.
-        posX = playerX + (MatchState.getSin(oppAngle) * 200) / 1000;
+        posX = playerX + (MatchState.cos(oppAngle) * 200) / 1000;
         if (oppAngle <= 1800)
         {
-            posY = playerY - (MatchState.getCos(oppAngle) * 200) / 1000;
+            posY = playerY - (MatchState.sin(oppAngle) * 200) / 1000;
         }
         else
         {
@@ -105,8 +105,8 @@ public final class Ball
         // at a quarter of the rate below 200.
         if (oppAngle == playerAngle)
         {
-            posX += (MatchState.getSin(oppAngle) * Math.abs(phase - 200)) / 1000;
-            posY -= (MatchState.getCos(oppAngle) * Math.abs(phase - 200)) / 1000;
+            posX += (MatchState.cos(oppAngle) * Math.abs(phase - 200)) / 1000;
+            posY -= (MatchState.sin(oppAngle) * Math.abs(phase - 200)) / 1000;
             if (phase < 200)
             {
                 phase += delta >> 2;
@@ -176,8 +176,8 @@ public final class Ball
 
         // Distance per tick is speed/4 * delta * sin / 1000 / 90; speed 2000, delta 90 and a sine
         // of 1000 move the ball 500 units.
-        posX += ((speed >> 2) * delta) * MatchState.getSin(angle) / 1000 / 90;
-        posY -= ((speed >> 2) * delta) * MatchState.getCos(angle) / 1000 / 90;
+        posX += ((speed >> 2) * delta) * MatchState.cos(angle) / 1000 / 90;
+        posY -= ((speed >> 2) * delta) * MatchState.sin(angle) / 1000 / 90;
 
         if (speed > 0)
         {

@@ -73,7 +73,7 @@ public final class ResourceLoader {
 			stringOffsets = new int[130];
 
 			// Load the string table of the stored locale
-			loadLocale(SaveStore.getInt(2));
+			loadLocale(SaveStore.getSetting(2));
 		} catch (Exception e) {
 		}
 	}

@@ -199,6 +199,10 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      * and copies it to lastState; 0 means none pending.
      */
     public static int pendingState;
+    /**
+     * Match steps left after the ball crossed a goal line before the goal scene is requested.
+     */
+    public static int resetDelay;
     public static int lastState;
     private boolean textBoxHidden;
     private boolean transitionClosing;
@@ -808,7 +812,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     }
                     // With the ball below half of fieldLength, homeKickoff is cleared before
                     // positions reset.
-                    if (match.ball.x < match.fieldLength >> 1) {
+                    if (match.ball.posY < match.fieldLength >> 1) {
                         match.homeKickoff = false;
                     }
                     match.resetPositions();
@@ -928,7 +932,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     // Goal: shows a 500-point popup over the active home player, for 1500 ms, when
                     // the ball is below half of fieldLength.
                     case 8:
-                        if (match.ball.x < match.fieldLength >> 1) {
+                        if (match.ball.posY < match.fieldLength >> 1) {
                             for (int i = 1; i < 4; i++) {
                                 if (i == match.activePlayer || match.homePlayers[i].energy <= 0) {
                                     match.popupX = match.homePlayers[match.activePlayer].screenX();
@@ -1147,7 +1151,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         match.awayPlayers[0].resetPose();
                         // The two goal animations depend on which half of fieldLength the ball is
                         // in.
-                        if (match.ball.x < match.fieldLength >> 1) {
+                        if (match.ball.posY < match.fieldLength >> 1) {
                             for (int k = 1; k < 4; k++) {
                                 match.homePlayers[k].flipped = false;
                                 match.awayPlayers[k].flipped = false;
@@ -1228,7 +1232,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         }
                         // The scene ends on its own after SCENE_TIMEOUT with a kickoff.
                         if (goalTime > SCENE_TIMEOUT) {
-                            if (match.ball.x < match.fieldLength >> 1) {
+                            if (match.ball.posY < match.fieldLength >> 1) {
                                 match.homeKickoff = false;
                             }
                             match.resetPositions();
@@ -1382,7 +1386,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         case 9:
                             if (scrollDir == 1) {
                                 returnFromScores = true;
-                                SaveStore.putSetting(7, 0);
+                                SaveStore.storeSetting(7, 0);
                                 pendingAction = 3;
                                 break;
                             }
@@ -1426,7 +1430,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                                 onlinePending = false;
                                 if (scrollDir == 1) {
                                     mainMenu.selection = 1;
-                                    SaveStore.putSetting(7, 1);
+                                    SaveStore.storeSetting(7, 1);
                                     pendingAction = 1;
                                     break;
                                 }
@@ -2279,7 +2283,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 // The camera is saved so the shake below moves it for this frame only; it is
                 // restored after drawing.
                 int cameraY = match.cameraY;
-                if (gameState == 4 && (match.ball.x > match.fieldLength >> 1 || !crowdGraphics)) {
+                if (gameState == 4 && (match.ball.posY > match.fieldLength >> 1 || !crowdGraphics)) {
                     // screen shake right after the goal
                     if (goalTime > 900 && goalTime < 1400) {
                         match.cameraY += nextRandom() % 10 - 5;
@@ -2418,8 +2422,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     graphics.setClip(0, hudTop, screenWidth, screenHeight - hudTop);
                     // Particles appear after 900 ms when the ball is above half of fieldLength, or
                     // after 1500 ms when it is below.
-                    if (match.ball.x > match.fieldLength >> 1 && goalTime > 900
-                            || match.ball.x < match.fieldLength >> 1 && goalTime > 1500) {
+                    if (match.ball.posY > match.fieldLength >> 1 && goalTime > 900
+                            || match.ball.posY < match.fieldLength >> 1 && goalTime > 1500) {
                         int frameWidth = waterImage.getWidth() / 4;
                         for (int k = 0; k < 5; k++) {
                             int px = this.crowdX + (match.particleX[0][k] >> 16);
@@ -2438,7 +2442,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     for (int member = 0; member < 4; member++) {
                         int startX = left;
                         int bounce = 0;
-                        if (match.ball.x < match.fieldLength >> 1) {
+                        if (match.ball.posY < match.fieldLength >> 1) {
                             int phase;
                             if ((phase = -member * 200 + goalTime) < 0) {
                                 phase = 0;
@@ -2469,9 +2473,9 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         if (left < startX) {
                             left = startX;
                         }
-                        if (match.ball.x > match.fieldLength >> 1) {
+                        if (match.ball.posY > match.fieldLength >> 1) {
                             bounce += -MatchState.cos(goalTime) * screenHeight * 5 / 4000;
-                            if (match.ball.x > match.fieldLength >> 1 && goalTime > 900) {
+                            if (match.ball.posY > match.fieldLength >> 1 && goalTime > 900) {
                                 if (goalTime < 1400) {
                                     bounce = nextRandom() % 6 - 3;
                                 } else {
@@ -3372,7 +3376,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         for (int k = 0; k < 8; k++) {
             int index;
             if ((index = match.drawOrder[k]) < 4) {
-                if (ballDrawn == 0 && match.ball.x < match.homePlayers[index].y) {
+                if (ballDrawn == 0 && match.ball.posY < match.homePlayers[index].y) {
                     paintBall(graphics);
                     ballDrawn = 1;
                 }
@@ -3435,7 +3439,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 }
             } else {
                 index -= 4;
-                if (ballDrawn == 0 && match.ball.x < match.awayPlayers[index].y) {
+                if (ballDrawn == 0 && match.ball.posY < match.awayPlayers[index].y) {
                     paintBall(graphics);
                     ballDrawn = 1;
                 }
@@ -3582,25 +3586,25 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      */
     public final void paintBall(Graphics graphics) {
         graphics.setClip(0, hudTop, screenWidth, screenHeight);
-        if (match.ball.height > 0) {
+        if (match.ball.altitude > 0) {
             // The shadow shrinks and shifts as the ball rises: an 8 px ball at height 100 casts an
             // 8 * 101 / 200 = 4 px shadow, moved 5 px right and 10 px down.
-            int shadowSize = Math.max(3, ballFrames[0].getWidth() * (201 - match.ball.height) / 200);
+            int shadowSize = Math.max(3, ballFrames[0].getWidth() * (201 - match.ball.altitude) / 200);
             graphics.setColor(328965);
-            graphics.fillArc(match.ball.screenX() - match.cameraX + match.ball.height / 20 - (shadowSize >> 1),
-                    match.ball.screenY() - match.cameraY + match.ball.height / 10 - (shadowSize >> 1), shadowSize,
+            graphics.fillArc(match.ball.getCellX() - match.cameraX + match.ball.altitude / 20 - (shadowSize >> 1),
+                    match.ball.getCellY() - match.cameraY + match.ball.altitude / 10 - (shadowSize >> 1), shadowSize,
                     shadowSize, 0, 360);
         }
-        graphics.drawImage(ballFrames[match.ball.frame()], match.ball.screenX() - match.cameraX,
-                match.ball.screenY() - match.cameraY, 3);
-        if (match.ball.fireTime > 0) {
+        graphics.drawImage(ballFrames[match.ball.getFrame()], match.ball.getCellX() - match.cameraX,
+                match.ball.getCellY() - match.cameraY, 3);
+        if (match.ball.extraSpeed > 0) {
             int sparkW = sparkImage.getWidth() / 3;
             int sparkH = sparkImage.getHeight();
             // Spark positions are kept in units of 1/50000 px, so small per-spark steps keep their
             // precision before the final division.
             int scale = 50000;
-            int posX = (match.ball.screenX() - match.cameraX - (sparkW >> 1)) * scale;
-            int posY = (match.ball.screenY() - match.cameraY - (sparkH >> 1)) * scale;
+            int posX = (match.ball.getCellX() - match.cameraX - (sparkW >> 1)) * scale;
+            int posY = (match.ball.getCellY() - match.cameraY - (sparkH >> 1)) * scale;
             int step = match.ball.speed * 3 / 2 / 20;
             // fire trail behind the ball, spreading further for each spark
             for (int n = 0; n < 10; n++) {

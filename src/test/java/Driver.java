@@ -1,0 +1,119 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts MicroEmulator headless once (with a MIDlet that does nothing, to get its
+ * device and record store), then builds the game in that context and drives the loop's own step
+ * and paint with a simulated clock.
+ */
+public class Driver {
+    public static class Boot extends MIDlet {
+        static Boot instance;
+
+        public Boot() {
+            instance = this;
+        }
+
+        protected void startApp() {
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean unconditional) {
+        }
+    }
+
+    static final int STEP = 40;
+    final StreetSoccerII game;
+    final Image screen;
+    int now;
+
+    /**
+     * A new game as after a fresh install: record stores emptied, shared state cleared.
+     */
+    Driver() {
+        this(true);
+    }
+
+    /**
+     * A new game; without wipe the record stores stay, as after closing and starting the program.
+     */
+    Driver(boolean wipe) {
+        emulator();
+        if (wipe) {
+            String[] stores = RecordStore.listRecordStores();
+            for (int i = 0; stores != null && i < stores.length; i++) {
+                try {
+                    RecordStore.deleteRecordStore(stores[i]);
+                } catch (Exception e) {
+                }
+            }
+        }
+        SaveStore.settings = null;
+        SaveStore.screen = 0;
+        SaveStore.previousScreen = 0;
+        SaveStore.result = 0;
+        SaveStore.onlineAvailable = false;
+        StreetSoccerII.pendingState = 0;
+        StreetSoccerII.gameState = 0;
+        StreetSoccerII.resetDelay = 0;
+        game = new StreetSoccerII();
+        game.begin();
+        screen = Image.createImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+    }
+
+    private static synchronized void emulator() {
+        if (Boot.instance == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "Driver$Boot"});
+        }
+        MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext(Boot.instance));
+    }
+
+    /**
+     * Runs the loop for ms milliseconds of simulated time, painting every step.
+     */
+    void run(int ms) {
+        for (int t = 0; t < ms; t += STEP) {
+            now += STEP;
+            game.step(STEP, now);
+            Graphics graphics = screen.getGraphics();
+            game.paint(graphics);
+        }
+    }
+
+    void press(int keyCode) {
+        game.queueKey(true, keyCode);
+        run(STEP);
+        game.queueKey(false, keyCode);
+        run(STEP);
+    }
+
+    /**
+     * Presses a key, then lets the screen slide settle.
+     */
+    void pick(int keyCode) {
+        press(keyCode);
+        run(1500);
+    }
+
+    /**
+     * From the start: the splash skipped, Play picked in the main menu, the game's list shown.
+     */
+    void toGameList() {
+        run(STEP);
+        press(Canvas.KEY_NUM5);
+        run(STEP);
+        press(Canvas.KEY_NUM5);
+        run(STEP);
+        press(Canvas.KEY_NUM5);
+        run(1500);
+    }
+}
