@@ -81,7 +81,18 @@ public class MatchState {
      * Sine of a (tenths of a degree, any int), in thousandths, from StreetSoccerII.sinTable.
      */
     public static int sin(int a) {
-        return 0;
+        a %= 3600;
+        if (a < 0) {
+            a += 3600;
+        }
+        // The table's first quarter, mirrored, keeps sin(0) = sin(1800) = 0 and sin(900) = 1000.
+        if (a >= 1800) {
+            return -sin(a - 1800);
+        }
+        if (a > 900) {
+            a = 1800 - a;
+        }
+        return StreetSoccerII.sinTable[a * 64 / 900];
     }
 
     public static int cos(int a) {
@@ -107,9 +118,23 @@ public class MatchState {
     }
 
     public void keyPressed(int key, int gameState) {
+        if (gameState == 2) {
+            duelKey(key, true);
+            return;
+        }
     }
 
     public void keyReleased(int key, int gameState) {
+        if (gameState == 2) {
+            duelKey(key, false);
+            return;
+        }
+    }
+
+    /**
+     * A key of the home duelist: mapKey direction 0..8, pressed or released.
+     */
+    private void duelKey(int key, boolean pressed) {
     }
 
     public void startDuel() {
