@@ -106,7 +106,7 @@ public final class ResourceLoader {
 				}
 
 				b = new byte[getDataLength(index)];
-				str.read(b);
+				str.readFully(b);
 				// Keep packed streams open so that reading the next entry in order only needs a
 				// forward skip.
 				if ((index & Integer.MIN_VALUE) == 0) {
