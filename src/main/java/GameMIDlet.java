@@ -46,6 +46,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
         screenWidth = canvas.getWidth();
         screenHeight = canvas.getHeight();
         ResourceLoader.load();
+        SaveStore.scoreServer = getAppProperty("Score-Server");
+        SaveStore.onlineAvailable = SaveStore.scoreServer != null;
         game = (GameCallback) this;
         sound = new Sound();
         highScores = new HighScores(game);

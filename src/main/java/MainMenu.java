@@ -149,7 +149,7 @@ public class MainMenu {
         try {
             int best = midlet.highScores.getScores(0, 0)[0];
             HttpConnection connection = (HttpConnection) Connector.open(
-                    midlet.getAppProperty("Score-Server") + "?score=" + best);
+                    SaveStore.scoreServer + "?score=" + best);
             InputStream in = connection.openInputStream();
             StringBuffer text = new StringBuffer();
             int c;

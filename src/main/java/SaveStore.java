@@ -17,6 +17,10 @@ public final class SaveStore {
      * True when the MIDlet's descriptor names a score server (attribute Score-Server).
      */
     public static boolean onlineAvailable;
+    /**
+     * The score server's address from the descriptor, null when none is named.
+     */
+    static String scoreServer;
     static int result;
     static int screen;
     static int previousScreen;

@@ -89,6 +89,23 @@ public class Driver {
         }
     }
 
+    /**
+     * A private field of the game, read for assertions.
+     */
+    Object field(String name) {
+        try {
+            java.lang.reflect.Field field = StreetSoccerII.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(game);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    int intField(String name) {
+        return ((Number) field(name)).intValue();
+    }
+
     void press(int keyCode) {
         game.queueKey(true, keyCode);
         run(STEP);
