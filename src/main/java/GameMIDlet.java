@@ -145,6 +145,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
         if (splash) {
             if (!updateSplash(delta, now)) {
                 splash = false;
+                // The splash cleared the game's sound flag, so this starts the menu music.
+                updateSound();
                 mainMenu.show(2);
             }
         } else if (SaveStore.screen != 0) {

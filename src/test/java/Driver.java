@@ -102,6 +102,16 @@ public class Driver {
         }
     }
 
+    void setField(String name, Object value) {
+        try {
+            java.lang.reflect.Field field = StreetSoccerII.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(game, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     int intField(String name) {
         return ((Number) field(name)).intValue();
     }
@@ -122,15 +132,72 @@ public class Driver {
     }
 
     /**
-     * From the start: the splash skipped, Play picked in the main menu, the game's list shown.
+     * From the game's list: the quick match started, its kickoff message paged away.
+     */
+    void startQuickMatch() {
+        press(Canvas.KEY_NUM8);
+        pick(Canvas.KEY_NUM5);
+        run(1000);
+        press(Canvas.KEY_NUM5);
+        run(400);
+    }
+
+    /**
+     * Pages with fire until the game reaches the mode and menu screen, at most 20 pages.
+     */
+    void pageTo(int gameMode, int menuState) {
+        for (int i = 0; i < 20 && (intField("gameMode") != gameMode || intField("menuState") != menuState); i++) {
+            run(900);
+            press(Canvas.KEY_NUM5);
+        }
+        run(1500);
+    }
+
+    /**
+     * From the start: both splash stages skipped, the main menu shown.
+     */
+    void toMainMenu() {
+        run(STEP);
+        press(Canvas.KEY_NUM5);
+        run(STEP);
+        press(Canvas.KEY_NUM5);
+        run(STEP);
+    }
+
+    /**
+     * From the start: Play picked in the main menu, the game's list shown.
      */
     void toGameList() {
-        run(STEP);
-        press(Canvas.KEY_NUM5);
-        run(STEP);
-        press(Canvas.KEY_NUM5);
-        run(STEP);
+        toMainMenu();
         press(Canvas.KEY_NUM5);
         run(1500);
+    }
+
+    /**
+     * From the game's list: the campaign's selected stage played up to its kickoff.
+     */
+    void startCampaignStage() {
+        pick(Canvas.KEY_NUM5);
+        while (intField("mapPhase") == 1) {
+            run(900);
+            press(Canvas.KEY_NUM5);
+        }
+        pick(Canvas.KEY_NUM5);
+        pageTo(2, 4);
+        run(1000);
+        press(Canvas.KEY_NUM5);
+        run(400);
+    }
+
+    /**
+     * In a match: home leads 1-0 when extra time runs out; the results page follows.
+     */
+    void winMatch() {
+        MatchState.scores[0] = 1;
+        MatchState.scores[1] = 0;
+        game.extraTime = true;
+        setField("matchTime", Integer.valueOf(90001));
+        run(1000);
+        pageTo(1, 8);
     }
 }
