@@ -951,9 +951,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         gameState = 0;
                         showMatchMessage(5);
                         break;
-                    // Sudden death pits one duelist per side. Player 1 is the default. Player 2
-                    // replaces it when its energy is higher than player 1's; otherwise player 3
-                    // does when its energy is higher than player 1's. Ties stay with player 1.
+                    // Sudden death pits the fittest of players 1 to 3 on each side. Each player is
+                    // compared with the best so far, and ties stay with the lower number.
                     case 11:
                         {
                             suddenDeath = true;
@@ -961,14 +960,18 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                             match.duelists[0] = 1;
                             if (match.homePlayers[2].energy > homeBest) {
                                 match.duelists[0] = 2;
-                            } else if (match.homePlayers[3].energy > homeBest) {
+                                homeBest = match.homePlayers[2].energy;
+                            }
+                            if (match.homePlayers[3].energy > homeBest) {
                                 match.duelists[0] = 3;
                             }
                             int awayBest = match.awayPlayers[1].energy;
                             match.duelists[1] = 1;
                             if (match.awayPlayers[2].energy > awayBest) {
                                 match.duelists[1] = 2;
-                            } else if (match.awayPlayers[3].energy > awayBest) {
+                                awayBest = match.awayPlayers[2].energy;
+                            }
+                            if (match.awayPlayers[3].energy > awayBest) {
                                 match.duelists[1] = 3;
                             }
                             gameState = 0;

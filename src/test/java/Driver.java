@@ -149,8 +149,8 @@ public class Driver {
         for (int i = 0; i < 20 && (intField("gameMode") != gameMode || intField("menuState") != menuState); i++) {
             run(900);
             press(Canvas.KEY_NUM5);
+            run(1500);
         }
-        run(1500);
     }
 
     /**

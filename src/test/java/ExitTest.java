@@ -16,9 +16,6 @@ public class ExitTest {
         d.press(GameMIDlet.SOFT_RIGHT);
         d.run(200);
         assertEquals(0, SaveStore.getSetting(7));
-        for (int i = 0; i < 8; i++) {
-            d.press(Canvas.KEY_NUM2);
-        }
         d.press(Canvas.KEY_NUM2);
         d.press(Canvas.KEY_NUM5);
         SaveStore.settings = null;

@@ -21,7 +21,8 @@ public class OnlineTest {
     @Test
     public void submitShowsTheRankAndAFailureWhenTheServerIsGone() throws Exception {
         ScoreServer server = new ScoreServer(0);
-        new Thread(server).start();
+        Thread serving = new Thread(server);
+        serving.start();
         Driver d = online(server, 1950);
         d.toMainMenu();
         d.press(Canvas.KEY_NUM8);
@@ -38,6 +39,7 @@ public class OnlineTest {
         assertEquals(ResourceLoader.getFormattedString(23, new String[]{"rank 2 of 2"}), lower.game.infoScreen.text);
 
         server.close();
+        serving.join();
         lower.press(GameMIDlet.SOFT_RIGHT);
         lower.press(Canvas.KEY_NUM5);
         assertEquals(ResourceLoader.getString(24), lower.game.infoScreen.text);

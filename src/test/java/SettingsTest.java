@@ -110,8 +110,7 @@ public class SettingsTest {
         StreetSoccerII.selectedTeam = 8;
         d.startCampaignStage();
         d.winMatch();
-        d.press(Canvas.KEY_NUM5);
-        d.run(1500);
+        d.pageTo(1, 11);
         assertEquals(11, d.intField("menuState"));
         assertEquals(109, d.game.sound.current);
         d.pageTo(3, 11);
