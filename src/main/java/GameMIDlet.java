@@ -110,6 +110,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
     protected void destroyApp(boolean unconditional) {
         running = false;
         sound.stop();
+        saveGame();
         onDestroy();
     }
 

@@ -60,6 +60,7 @@ public class MainMenu {
         }
         SaveStore.openScreen(1);
         SaveStore.previousScreen = 0;
+        midlet.resetToMenu();
     }
 
     private String[] rows() {

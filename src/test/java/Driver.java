@@ -190,6 +190,22 @@ public class Driver {
     }
 
     /**
+     * From the game's list: every stage but the last won, the last one played and won, its
+     * results paged to the ending.
+     */
+    void winLastStage() {
+        int[] unlocks = (int[]) field("teamUnlocks");
+        for (int i = 0; i < 8; i++) {
+            unlocks[i] = 2;
+        }
+        unlocks[8] = 1;
+        StreetSoccerII.selectedTeam = 8;
+        startCampaignStage();
+        winMatch();
+        pageTo(1, 11);
+    }
+
+    /**
      * In a match: home leads 1-0 when extra time runs out; the results page follows.
      */
     void winMatch() {

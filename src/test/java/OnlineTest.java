@@ -48,4 +48,22 @@ public class OnlineTest {
         assertEquals(1, SaveStore.screen);
         assertEquals(2, lower.game.mainMenu.selection);
     }
+
+    @Test
+    public void acceptingThePromptAfterTheEndingOpensTheSubmitEntry() {
+        Driver d = new Driver();
+        SaveStore.onlineAvailable = true;
+        d.toGameList();
+        d.winLastStage();
+        d.pageTo(1, 12);
+        assertEquals(12, d.intField("menuState"));
+        d.run(900);
+        d.press(Canvas.KEY_NUM5);
+        d.run(1500);
+        assertEquals(1, SaveStore.screen);
+        assertEquals(1, d.game.mainMenu.selection);
+        d.press(Canvas.KEY_NUM5);
+        assertEquals(6, SaveStore.screen);
+        assertEquals(ResourceLoader.getString(24), d.game.infoScreen.text);
+    }
 }

@@ -102,15 +102,7 @@ public class SettingsTest {
     public void firstWinOfTheLastStagePlaysTheEndingOnce() {
         Driver d = new Driver();
         d.toGameList();
-        int[] unlocks = (int[]) d.field("teamUnlocks");
-        for (int i = 0; i < 8; i++) {
-            unlocks[i] = 2;
-        }
-        unlocks[8] = 1;
-        StreetSoccerII.selectedTeam = 8;
-        d.startCampaignStage();
-        d.winMatch();
-        d.pageTo(1, 11);
+        d.winLastStage();
         assertEquals(11, d.intField("menuState"));
         assertEquals(109, d.game.sound.current);
         d.pageTo(3, 11);
