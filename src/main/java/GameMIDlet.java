@@ -26,7 +26,6 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
 
     final Canvas canvas;
     private final GameCallback game;
-    private Thread thread;
     private volatile boolean running;
     private boolean started;
     private boolean splash = true;
@@ -85,8 +84,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
         if (!running) {
             running = true;
             resetClock();
-            thread = new Thread(this);
-            thread.start();
+            new Thread(this).start();
         }
     }
 
@@ -191,6 +189,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable {
      */
     public final void resetClock() {
         lastTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Fire, 5 or either soft key: what closes the high-score and info screens.
+     */
+    static boolean isCloseKey(int keyCode, int action) {
+        return keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE || keyCode == SOFT_LEFT || keyCode == SOFT_RIGHT;
     }
 
     final void queueKey(boolean pressed, int keyCode) {

@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -113,8 +112,7 @@ public class HighScores {
     }
 
     void keyPressed(GameMIDlet midlet, int keyCode, int action) {
-        if (keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE || keyCode == GameMIDlet.SOFT_LEFT
-                || keyCode == GameMIDlet.SOFT_RIGHT) {
+        if (GameMIDlet.isCloseKey(keyCode, action)) {
             midlet.closeScreen(returnState);
         }
     }

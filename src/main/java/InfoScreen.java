@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,8 +16,7 @@ public class InfoScreen {
     }
 
     void keyPressed(int keyCode, int action) {
-        if (keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE || keyCode == GameMIDlet.SOFT_LEFT
-                || keyCode == GameMIDlet.SOFT_RIGHT) {
+        if (GameMIDlet.isCloseKey(keyCode, action)) {
             midlet.closeScreen(returnState);
         }
     }
