@@ -700,8 +700,9 @@ public class MatchState {
     /**
      * A key of the home duelist: mapKey direction 0..8, pressed or released. Right (6, or 3 and 9)
      * held steps toward the opponent and left (4, or 1 and 7) held steps away; up (2) punches;
-     * down (8) held blocks; fire (5) held charges and its release kicks. A punch thrown while
-     * charging takes the charge instead.
+     * down (8) held blocks; fire (5) kicks at once, or, once winning stage 0 has unlocked the
+     * charge (unlockFlags[2]), held charges and its release kicks. A punch thrown while charging
+     * takes the charge instead.
      */
     private void duelKey(int key, boolean pressed) {
         int bit = 0;
@@ -760,7 +761,9 @@ public class MatchState {
             startStrike(0, 3);
         } else if (action == 1 && (duelHeld & 8) == 0) {
             startStrike(0, 4);
-        } else if (action == 0 && ((duelHeld & 8) != 0 || duelFireKey)) {
+        } else if (action == 0 && duelFireKey && StreetSoccerII.unlockFlags[2] == 0) {
+            startStrike(0, 4);
+        } else if (action == 0 && ((duelHeld & 8) != 0 || duelFireKey) && StreetSoccerII.unlockFlags[2] != 0) {
             startAction(0, 1);
         } else if (action == 0 && (duelHeld & 4) != 0) {
             startAction(0, 5);

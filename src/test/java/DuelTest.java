@@ -18,6 +18,13 @@ public class DuelTest {
         Driver d = new Driver();
         d.toGameList();
         d.startQuickMatch();
+        return duel(d, h, a);
+    }
+
+    /**
+     * The same in the running match of d.
+     */
+    private static Driver duel(Driver d, int h, int a) {
         assertEquals(1, StreetSoccerII.gameState);
         d.game.match.stadium = 1;
         d.game.match.duelists[0] = h;
@@ -207,6 +214,8 @@ public class DuelTest {
 
     @Test
     public void aHitMakesTheOtherRecoilAndAChargeHitsHarder() throws Exception {
+        // Stage 0 won: the charge is unlocked.
+        StreetSoccerII.unlockFlags = new int[]{0, 1, 1};
         MatchState m = bare();
         m.keyPressed(0, 2);
         step(m, 600);
@@ -228,6 +237,27 @@ public class DuelTest {
         step(m, 600);
         assertEquals(0, m.duelAction[1]);
         assertEquals(offset, m.duelOffset[1]);
+    }
+
+    @Test
+    public void fireChargesOnlyOnceTheFirstStageIsWon() {
+        Driver d = duel(1, 1);
+        assertEquals(0, StreetSoccerII.selectedTeam);
+        d.game.queueKey(true, Canvas.KEY_NUM5);
+        d.run(120);
+        assertEquals(4, d.game.match.duelAction[0]);
+        d = new Driver();
+        d.toGameList();
+        int[] unlocks = (int[]) d.field("teamUnlocks");
+        unlocks[0] = 2;
+        unlocks[1] = 1;
+        StreetSoccerII.selectedTeam = 1;
+        d.startCampaignStage();
+        duel(d, 1, 1);
+        d.game.queueKey(true, Canvas.KEY_NUM5);
+        d.run(400);
+        assertEquals(1, d.game.match.duelAction[0]);
+        assertTrue(d.game.match.duelChargeTime[0] > 200);
     }
 
     @Test
