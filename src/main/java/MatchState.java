@@ -41,6 +41,11 @@ public class MatchState {
     public boolean refereeActive;
     public int refereeTimer;
     public int refereeAnim;
+    /**
+     * Set by the game before setup: the referee watches (and fouls are whistled) once stage 3 is
+     * won, the condition under which StreetSoccerII.paintReferee draws him.
+     */
+    public boolean refereeWatches;
 
     public int[] duelists = new int[2];
     public int[] duelPower = new int[2];
@@ -572,10 +577,10 @@ public class MatchState {
     /**
      * A sliding player hits the first opposing outfield player within reach. Taking the ball
      * off its holder wins it (100 skill points for home), and every third ball won this way
-     * starts a duel between the two. Hitting a player without the ball is a foul: the fouled
-     * player's side gets the ball and the referee comes over. Either way the tackled player
-     * loses 80 energy, though a tackle never puts him out of the match. A fresh holder (ball
-     * cooldown still running) cannot be tackled.
+     * starts a duel between the two. Hitting a player without the ball is a foul while the
+     * referee watches: the fouled player's side gets the ball and the referee comes over.
+     * Either way the tackled player loses 80 energy, though a tackle never puts him out of the
+     * match. A fresh holder (ball cooldown still running) cannot be tackled.
      */
     private void tackle(int t) {
         Player p = player(t);
@@ -598,7 +603,7 @@ public class MatchState {
                         duelists[1] = (t < 4 ? v : t) - 4;
                         stop(1);
                     }
-                } else {
+                } else if (refereeWatches) {
                     take(v);
                     refereeActive = true;
                     refereeY = victim.y;

@@ -1798,6 +1798,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         loadMatchAssets();
         updateUnlocks();
         advanceLoading();
+        match.refereeWatches = teamUnlocks[3] == 2;
         match.setup(selectedTeam);
         advanceLoading();
         pendingState = 5;

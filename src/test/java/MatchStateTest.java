@@ -14,9 +14,13 @@ public class MatchStateTest {
     private Driver d;
     private MatchState m;
 
-    private void quickMatch() {
+    /**
+     * A quick match; with stage3Won the referee watches it and whistles fouls.
+     */
+    private void quickMatch(boolean stage3Won) {
         d = new Driver();
         d.toGameList();
+        ((int[]) d.field("teamUnlocks"))[3] = stage3Won ? 2 : 0;
         d.startQuickMatch();
         m = d.game.match;
         assertEquals(1, StreetSoccerII.gameState);
@@ -26,7 +30,7 @@ public class MatchStateTest {
      * A quick match with only the named players left in it (others out of the match).
      */
     private void only(int[] keep) {
-        quickMatch();
+        quickMatch(true);
         for (int i = 0; i < 8; i++) {
             p(i).energy = 0;
             p(i).hurt = 0;
@@ -82,7 +86,7 @@ public class MatchStateTest {
 
     @Test
     public void quickMatchRunsDribblesShootsAndTheOpponentPlays() {
-        quickMatch();
+        quickMatch(false);
         Player me = m.homePlayers[m.activePlayer];
         assertEquals(m.activePlayer, m.ballHolder);
         int y = me.y;
@@ -110,7 +114,7 @@ public class MatchStateTest {
 
     @Test
     public void topGoalScoresPlaysTheSceneAndAwayKicksOff() {
-        quickMatch();
+        quickMatch(false);
         for (int i = 5; i < 8; i++) {
             put(i, 1000, m.fieldLength - 400, 6);
         }
@@ -130,7 +134,7 @@ public class MatchStateTest {
 
     @Test
     public void pickupGivesItsStatusAndIcon() {
-        quickMatch();
+        quickMatch(false);
         Player me = m.homePlayers[m.activePlayer];
         m.fxType[0] = 1;
         m.fxX[0] = me.x;
@@ -142,9 +146,11 @@ public class MatchStateTest {
         assertTrue(me.slowed < 4200);
     }
 
-    @Test
-    public void foulStopsPlayAndPlayResumes() {
-        quickMatch();
+    /**
+     * Away kicks off; home player 1 slides into an away player without the ball, by the fire key.
+     * Returns that player.
+     */
+    private int slideIntoAPlayerWithoutTheBall() {
         int w = m.runLimit;
         int l = m.fieldLength;
         m.resetPositions();
@@ -159,6 +165,13 @@ public class MatchStateTest {
         m.activePlayer = 1;
         d.press(Canvas.KEY_NUM5);
         d.run(200);
+        return victim;
+    }
+
+    @Test
+    public void foulStopsPlayAndPlayResumes() {
+        quickMatch(true);
+        int victim = slideIntoAPlayerWithoutTheBall();
         assertEquals(12, StreetSoccerII.lastState);
         assertEquals(0, StreetSoccerII.gameState);
         assertEquals(victim, m.ballHolder);
@@ -168,8 +181,18 @@ public class MatchStateTest {
     }
 
     @Test
+    public void withoutTheRefereeNoFoulIsCalled() {
+        quickMatch(false);
+        int victim = slideIntoAPlayerWithoutTheBall();
+        assertEquals(1, StreetSoccerII.gameState);
+        assertEquals(920, p(victim).energy);
+        assertTrue(m.ballHolder != victim);
+        assertFalse(m.refereeActive);
+    }
+
+    @Test
     public void fullTimeExtraTimeThenResults() {
-        quickMatch();
+        quickMatch(false);
         m.homePlayers[2].energy = 400;
         d.setField("matchTime", Integer.valueOf(89950));
         d.run(200);
@@ -337,7 +360,7 @@ public class MatchStateTest {
 
     @Test
     public void resetPositionsGivesTheKickoffToEitherSide() {
-        quickMatch();
+        quickMatch(false);
         int l = m.fieldLength;
         for (int side = 0; side < 2; side++) {
             m.homeKickoff = side == 0;
