@@ -226,12 +226,16 @@ public class MatchState {
         animate(0);
     }
 
+    /**
+     * One step of open play, then its animation: the game calls only update while play runs.
+     */
     public void update(int delta) {
         if (StreetSoccerII.resetDelay > 0) {
             if (--StreetSoccerII.resetDelay == 0) {
                 StreetSoccerII.pendingState = 8;
             }
             advance(delta);
+            animate(delta);
             return;
         }
         // Once play resumes after a foul the referee walks off for 3000 ms.
@@ -315,6 +319,7 @@ public class MatchState {
         }
         pickups(delta);
         camera();
+        animate(delta);
     }
 
     /**

@@ -62,7 +62,6 @@ public class MatchStateTest {
     private void steps(int n) {
         for (int k = 0; k < n; k++) {
             m.update(40);
-            m.animate(40);
         }
     }
 
@@ -188,6 +187,23 @@ public class MatchStateTest {
         assertEquals(920, p(victim).energy);
         assertTrue(m.ballHolder != victim);
         assertFalse(m.refereeActive);
+    }
+
+    @Test
+    public void openPlayAnimatesTheRunnerAndDrawsByDepth() {
+        quickMatch(false);
+        Player me = m.homePlayers[m.activePlayer];
+        int kickoffFrame = me.frame;
+        boolean stepped = false;
+        d.game.queueKey(true, Canvas.KEY_NUM2);
+        for (int t = 0; t < 1200; t += 40) {
+            d.run(40);
+            stepped |= me.frame != kickoffFrame;
+            for (int k = 1; k < 8; k++) {
+                assertTrue(p(m.drawOrder[k - 1]).y <= p(m.drawOrder[k]).y);
+            }
+        }
+        assertTrue(stepped);
     }
 
     @Test
