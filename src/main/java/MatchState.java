@@ -312,6 +312,8 @@ public class MatchState {
                 ball.spinRight = lastTouch < 4 && heldDir >= 3 && heldDir <= 5;
                 ball.spinLeft = lastTouch < 4 && (heldDir == 0 || heldDir == 1 || heldDir == 7);
                 ball.tick(delta);
+                // A fire ball burns for 2500 ms of free play.
+                ball.extraSpeed = Math.max(0, ball.extraSpeed - delta);
                 if (!goal) {
                     loose();
                 }

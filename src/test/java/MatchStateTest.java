@@ -207,6 +207,21 @@ public class MatchStateTest {
     }
 
     @Test
+    public void fireBallBurnsOutAfter2500MsOfFreePlay() {
+        only(new int[]{1});
+        holder(m.runLimit / 2, m.fieldLength / 2, 0);
+        m.homePlayers[1].boosted = 5000;
+        hold(8, 1200);
+        assertEquals(2500, m.ball.extraSpeed);
+        m.homePlayers[1].energy = 0;
+        steps(62);
+        assertTrue(m.ball.extraSpeed > 0);
+        steps(1);
+        assertEquals(0, m.ball.extraSpeed);
+        assertEquals(-1, m.ballHolder);
+    }
+
+    @Test
     public void fullTimeExtraTimeThenResults() {
         quickMatch(false);
         m.homePlayers[2].energy = 400;
