@@ -267,6 +267,8 @@ public final class ResourceLoader {
 		try {
 			InputStream str;
 			if ((str = instance.getClass().getResourceAsStream("l" + l)) != null) {
+				if (stringStream != null)
+					stringStream.close();
 				stringStream = new DataInputStream(str);
 				// Skip the fixed-size code field and the name to reach the offset table.
 				stringStream.skipBytes(7);
