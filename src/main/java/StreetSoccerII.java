@@ -589,7 +589,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             titleBarHeight = stadiumImage.getHeight() / 5;
             // Keeps the title bar at least 2 px taller than the title font even when the stadium
             // picture is short.
-            if (titleBarHeight + 2 < titleFontHeight) {
+            if (titleBarHeight < titleFontHeight + 2) {
                 titleBarHeight = titleFontHeight + 2;
             }
         }
@@ -2115,9 +2115,10 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             int space;
             textBoxY = (space = (GameMIDlet.screenHeight >> 1) - hudTop) >> 4;
             textBoxWidth = GameMIDlet.screenWidth - (textBoxX << 1);
-            textBoxHeight = (screenHeight >> 1) - (textBoxY << 1);
+            textBoxHeight = space - (textBoxY << 1);
             textBoxY += hudTop;
             textBoxY += speakerImage.getHeight() / 2;
+            textBoxHeight -= speakerImage.getHeight() / 2;
         } else {
             textBoxX = screenWidth >> 4;
             int space;
@@ -2986,7 +2987,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         int left = x - (digits * digitWidth >> 1);
         int top;
         if ((top = y - (height >> 1)) > hudTop && top + height <= screenHeight && left >= 0
-                && left + digitWidth * digits <= screenHeight) {
+                && left + digitWidth * digits <= screenWidth) {
             int drawX = left;
             for (int k = 0; k < digits; k++) {
                 if (drawX < GameMIDlet.screenWidth) {

@@ -137,9 +137,18 @@ public class Driver {
     void startQuickMatch() {
         press(Canvas.KEY_NUM8);
         pick(Canvas.KEY_NUM5);
-        run(1000);
-        press(Canvas.KEY_NUM5);
-        run(400);
+        pageKickoff();
+    }
+
+    /**
+     * Pages the kickoff message with fire until play starts, at most 10 pages.
+     */
+    void pageKickoff() {
+        for (int i = 0; i < 10 && StreetSoccerII.gameState == 0; i++) {
+            run(1000);
+            press(Canvas.KEY_NUM5);
+            run(400);
+        }
     }
 
     /**
@@ -184,9 +193,7 @@ public class Driver {
         }
         pick(Canvas.KEY_NUM5);
         pageTo(2, 4);
-        run(1000);
-        press(Canvas.KEY_NUM5);
-        run(400);
+        pageKickoff();
     }
 
     /**
