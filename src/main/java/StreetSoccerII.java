@@ -881,11 +881,12 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             if (pendingState != 0) {
                 lastState = pendingState;
                 switch (pendingState) {
-                    // A new duel resets its animation clock and forces a HUD redraw before the
-                    // duel message.
+                    // A new duel resets its animation and timeout clocks and forces a HUD redraw
+                    // before the duel message.
                     case 1:
                         match.startDuel();
                         duelTime = 0;
+                        duelOutroTime = 0;
                         hudRefreshTimer = 500;
                         queueVoice(2);
                         gameState = 0;

@@ -131,6 +131,11 @@ public class DuelTest {
         assertEquals(5, StreetSoccerII.lastState);
         confirm(d);
         assertEquals(1, StreetSoccerII.gameState);
+        // The next duel draws the kick gauge again: its empty part is black.
+        duel(d, 1, 1);
+        int[] pixel = new int[1];
+        d.screen.getRGB(pixel, 0, 1, (GameMIDlet.screenWidth >> 1) + 40, GameMIDlet.screenHeight - 20, 1, 1);
+        assertEquals(0, pixel[0] & 0xFFFFFF);
     }
 
     @Test
