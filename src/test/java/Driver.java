@@ -65,6 +65,8 @@ public class Driver {
         StreetSoccerII.gameState = 0;
         StreetSoccerII.resetDelay = 0;
         game = new StreetSoccerII();
+        // The game's dice start from one seed, so each test plays the same match every run.
+        setField("random", new java.util.Random(2));
         game.begin();
         screen = Image.createImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight);
     }
