@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Duels: the four jobs of issue 6 played through the game's loop, then the duel's rules.
+ * Duels, knockouts and sudden death played through the game's loop, then the duel's rules.
  */
 public class DuelTest {
     /**

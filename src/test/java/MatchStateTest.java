@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Issue 5: a match played through the game's loop, then the rules under it driven on the match
+ * A match played through the game's loop, then the rules under it driven on the match
  * directly (update in 40 ms steps, keys as mapKey directions).
  */
 public class MatchStateTest {
