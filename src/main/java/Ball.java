@@ -14,13 +14,13 @@ public final class Ball
     public int cooldown = 0;
     public int angle = 0;
 
-    public boolean inPlay;
+    public boolean free;
     public boolean spinRight = false;
     public boolean spinLeft = false;
 
-    public int lastZone = -1;
+    public int holder = -1;
 
-    public int extraSpeed = 0;
+    public int fireTime = 0;
 
     public int[] particleX = new int[10];
     public int[] particleY = new int[10];
@@ -36,7 +36,7 @@ public final class Ball
 
         posX = width / 2;
         posY = height / 2;
-        inPlay = true;
+        free = true;
         altitude = 0;
         speed = 0;
         liftTimer = 0;
@@ -56,45 +56,45 @@ public final class Ball
         return (posY + posX) / 20 % 3;
     }
 
-    public final int getCellX()
+    public final int screenX()
     {
         return posX / 20;
     }
 
-    public final int getCellY()
+    public final int screenY()
     {
         // Altitude is subtracted so a lifted ball is drawn higher.
         return (posY - altitude) / 20;
     }
 
-    public final void setState(int newState)
+    public final void setHolder(int newHolder)
     {
-        // A repeated zone returns early, so cooldown is not re-armed.
-        if (newState == lastZone)
+        // The same holder again returns early, so cooldown is not re-armed.
+        if (newHolder == holder)
         {
             return;
         }
         cooldown = 1000;
-        lastZone = newState;
-        inPlay = false;
+        holder = newHolder;
+        free = false;
         altitude = 0;
         speed = 0;
         liftTimer = 0;
         // A phase of 200 makes the dribble offset abs(phase - 200) zero.
         phase = 200;
-        extraSpeed = 0;
+        fireTime = 0;
     }
 
-    public final void syncState(int delta, int oppAngle, int playerAngle, int playerX, int playerY)
+    public final void syncState(int delta, int facingAngle, int moveAngle, int playerX, int playerY)
     {
-        angle = playerAngle;
+        angle = moveAngle;
 
-        // The ball sits 200 units ahead of the player along oppAngle, and at angles above 1800
+        // The ball sits 200 units ahead of the player along facingAngle, and at angles above 1800
         // only X is offset.
-        posX = playerX + (MatchState.cos(oppAngle) * 200) / 1000;
-        if (oppAngle <= 1800)
+        posX = playerX + (MatchState.cos(facingAngle) * 200) / 1000;
+        if (facingAngle <= 1800)
         {
-            posY = playerY - (MatchState.sin(oppAngle) * 200) / 1000;
+            posY = playerY - (MatchState.sin(facingAngle) * 200) / 1000;
         }
         else
         {
@@ -103,10 +103,10 @@ public final class Ball
 
         // While both angles match, phase runs 0..400 and the offset swings 200..0..200, advancing
         // at a quarter of the rate below 200.
-        if (oppAngle == playerAngle)
+        if (facingAngle == moveAngle)
         {
-            posX += (MatchState.cos(oppAngle) * Math.abs(phase - 200)) / 1000;
-            posY -= (MatchState.sin(oppAngle) * Math.abs(phase - 200)) / 1000;
+            posX += (MatchState.cos(facingAngle) * Math.abs(phase - 200)) / 1000;
+            posY -= (MatchState.sin(facingAngle) * Math.abs(phase - 200)) / 1000;
             if (phase < 200)
             {
                 phase += delta >> 2;
@@ -132,13 +132,13 @@ public final class Ball
 
     public final void kick(int direction, int force)
     {
-        inPlay = true;
+        free = true;
         // Cooldown grows with force: 300 + force/2, so force 2000 gives 1300.
         cooldown = 300 + ((1000 * force) / 2000);
         angle = direction;
         speed = force;
         liftTimer = speed;
-        lastZone = -1;
+        holder = -1;
         altitude = 0;
         spinRight = false;
         spinLeft = false;
@@ -152,10 +152,10 @@ public final class Ball
             restY = height - posY;
         }
 
-        // Below 2400 extraSpeed keeps its previous value.
+        // Below 2400 fireTime keeps its previous value.
         if (speed >= 2400)
         {
-            extraSpeed = 2500;
+            fireTime = 2500;
         }
     }
 
@@ -216,7 +216,7 @@ public final class Ball
         // alone.
         if (posY > height - 1 && posX > ((width - 2000) >> 1) && posX < ((width + 2000) >> 1))
         {
-            if (speed == 0 && !inPlay && lastZone < 4)
+            if (speed == 0 && !free && holder < 4)
             {
             }
             else
@@ -231,7 +231,7 @@ public final class Ball
         }
         else if (posY < 1 && posX > (width - 2000) >> 1 && posX < (width + 2000) >> 1)
         {
-            if (speed == 0 && !inPlay && lastZone > 3)
+            if (speed == 0 && !free && holder > 3)
             {
             }
             else
@@ -318,9 +318,9 @@ public final class Ball
             if (particleLife[i] <= 0)
             {
                 particleLife[i] = StreetSoccerII.nextRandom() % 300;
-                // Cell coordinates are shifted into 16.16 fixed point.
-                particleX[i] = getCellX() << 16;
-                particleY[i] = getCellY() << 16;
+                // Screen coordinates are shifted into 16.16 fixed point.
+                particleX[i] = screenX() << 16;
+                particleY[i] = screenY() << 16;
             }
         }
     }

@@ -219,7 +219,7 @@ public class MatchState {
         powerBarVisible = false;
         heldDir = -1;
         StreetSoccerII.resetDelay = 0;
-        ball.lastZone = -1;
+        ball.holder = -1;
         take(kicker);
         hold(0);
         camera();
@@ -313,7 +313,7 @@ public class MatchState {
                 ball.spinLeft = lastTouch < 4 && (heldDir == 0 || heldDir == 1 || heldDir == 7);
                 ball.tick(delta);
                 // A fire ball burns for 2500 ms of free play.
-                ball.extraSpeed = Math.max(0, ball.extraSpeed - delta);
+                ball.fireTime = Math.max(0, ball.fireTime - delta);
                 if (!goal) {
                     loose();
                 }
@@ -500,7 +500,7 @@ public class MatchState {
     }
 
     private void take(int i) {
-        ball.setState(i);
+        ball.setHolder(i);
         ballHolder = i;
         lastTouch = i;
         keeperTime = 0;

@@ -48,19 +48,19 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
     private int splashTimer = -1;
     private boolean skipRequested = false;
     private Image introImage;
-    private Image countdownImage;
+    private Image titleImage;
     private boolean soundEnabled = true;
     private boolean introActive = false;
     private int pendingAction = 0;
-    private Command startCommand;
+    private Command menuCommand;
     private Command backCommand;
     private Command selectCommand;
     private Command settingsCommand;
     private Command okCommand;
-    private Command resumePlayCmd;
+    private Command bestScoreCommand;
     private Command exitCommand;
     private Command continueCommand;
-    private Image startImage;
+    private Image menuImage;
     /**
      * Menu screen: 0 main list, 3 campaign map, 4 team text, 8 results, 11 ending, 12 prompt shown
      * when SaveStore.onlineAvailable; 9 also has input handling.
@@ -74,7 +74,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
     public static int gameState;
     private int menuIndex;
     private boolean newGame;
-    private byte saveFlag;
+    private byte mapHelpPending;
     private static Font titleFont;
     private static Font bodyFont;
     private static Font bigFont;
@@ -103,22 +103,22 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      * Indexed by loadAssets group number; a set flag makes that group's loader do nothing.
      */
     private boolean[] assetsLoaded = new boolean[10];
-    private Image gaugeImage;
+    private Image runnerSheet;
     private Image bannerImage;
     private Image boardImage;
     private Image scrollArrowsImage;
     private Image stadiumImage;
     private Image waveImage;
     private Image waterImage;
-    private Image ballImage;
-    private Image cellTileA;
-    private Image cellTileB;
-    private Image cellTileC;
-    private Image cellTileD;
-    private Image cellTileE;
-    private Image cellTileF;
-    private Image cellTileG;
-    private Image cellTileH;
+    private Image mapCursorImage;
+    private Image homeSheet;
+    private Image homeHurtSheet;
+    private Image awaySheetA;
+    private Image awayHurtSheetA;
+    private Image awaySheetB;
+    private Image awayHurtSheetB;
+    private Image awaySheetC;
+    private Image awayHurtSheetC;
     private Image speakerImage;
     private Image victoryImage;
     private Image keeperSheet;
@@ -242,7 +242,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      * 1 while the first-visit help text covers the map, 0 once the map takes input.
      */
     private byte mapPhase;
-    private byte finalUnlock;
+    private byte endingSeen;
     private boolean storageReady;
     private static Random random;
     public static int[] sinTable;
@@ -309,7 +309,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         loadAssets(1);
         loadAssets(0);
         initMetrics();
-        startImage = ResourceLoader.getImage(2);
+        menuImage = ResourceLoader.getImage(2);
     }
 
     protected final void onDestroy() {
@@ -330,7 +330,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
     }
 
     /**
-     * Reads the 11-byte save: nine stage states, then saveFlag, then finalUnlock, in the same
+     * Reads the 11-byte save: nine stage states, then mapHelpPending, then endingSeen, in the same
      * order saveGame writes them. A missing record resets progress, and resetProgress writes a
      * fresh record. Any exception is swallowed, and values read before it stay in place.
      */
@@ -344,8 +344,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     for (int i = 0; i < 9; i++) {
                         teamUnlocks[i] = stream.readByte();
                     }
-                    saveFlag = stream.readByte();
-                    finalUnlock = stream.readByte();
+                    mapHelpPending = stream.readByte();
+                    endingSeen = stream.readByte();
                     stream.close();
                     SaveStore.close();
                 }
@@ -367,8 +367,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 for (int i = 0; i < 9; i++) {
                     stream.writeByte(teamUnlocks[i]);
                 }
-                stream.writeByte(saveFlag);
-                stream.writeByte(finalUnlock);
+                stream.writeByte(mapHelpPending);
+                stream.writeByte(endingSeen);
                 stream.close();
                 SaveStore.close();
                 return;
@@ -443,8 +443,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             } else if (splashState == 1) {
                 paintBackground(graphics);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (countdownImage != null) {
-                    graphics.drawImage(countdownImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
+                if (titleImage != null) {
+                    graphics.drawImage(titleImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
                 } else {
                     graphics.setColor(16777215);
                     graphics.setFont(titleFont);
@@ -467,7 +467,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             case 0:
                 if (!assetsLoaded[0]) {
                     boardImage = ResourceLoader.getImage(6);
-                    ballImage = ResourceLoader.getImage(10);
+                    mapCursorImage = ResourceLoader.getImage(10);
                     victoryImage = ResourceLoader.getImage(75);
                     wrappedItems = new String[9][];
                     assetsLoaded[0] = true;
@@ -476,25 +476,25 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 break;
             case 3:
                 if (!assetsLoaded[3]) {
-                    cellTileA = ResourceLoader.getImage(12);
-                    cellTileC = ResourceLoader.getImage(14);
-                    cellTileB = ResourceLoader.getImage(13);
-                    cellTileD = ResourceLoader.getImage(15);
-                    cellTileG = ResourceLoader.getImage(18);
-                    cellTileH = ResourceLoader.getImage(19);
-                    cellTileE = ResourceLoader.getImage(16);
-                    cellTileF = ResourceLoader.getImage(17);
+                    homeSheet = ResourceLoader.getImage(12);
+                    awaySheetA = ResourceLoader.getImage(14);
+                    homeHurtSheet = ResourceLoader.getImage(13);
+                    awayHurtSheetA = ResourceLoader.getImage(15);
+                    awaySheetC = ResourceLoader.getImage(18);
+                    awayHurtSheetC = ResourceLoader.getImage(19);
+                    awaySheetB = ResourceLoader.getImage(16);
+                    awayHurtSheetB = ResourceLoader.getImage(17);
                     // The player sheet is 5 frames wide; drawPlayer finds a frame at column frame
                     // % 5, row frame / 5.
-                    cellWidth = cellTileA.getWidth() / 5;
-                    cellHeight = cellTileA.getHeight() / 10;
+                    cellWidth = homeSheet.getWidth() / 5;
+                    cellHeight = homeSheet.getHeight() / 10;
                     // The final row height is a seventh of the sheet, so frames 0 to 34 are
                     // addressable.
-                    cellHeight = cellTileA.getHeight() / 7;
+                    cellHeight = homeSheet.getHeight() / 7;
                     keeperSheet = ResourceLoader.getImage(20);
                     shadowImage = ResourceLoader.getImage(57);
                     enemyShadowImage = ResourceLoader.getImage(67);
-                    gaugeImage = ResourceLoader.getImage(65);
+                    runnerSheet = ResourceLoader.getImage(65);
                     bannerImage = ResourceLoader.getImage(68);
                     assetsLoaded[3] = true;
                     return;
@@ -549,7 +549,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 return;
             case 6:
                 introImage = ResourceLoader.getImage(3);
-                countdownImage = ResourceLoader.getImage(5);
+                titleImage = ResourceLoader.getImage(5);
                 return;
             case 7:
                 // Group 7 allocates the progress arrays. Calling it again would replace
@@ -718,8 +718,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         gameMode = 1;
         scrollDir = 1;
         showText(75);
-        removeCommand(startCommand);
-        setCommands(selectCommand, null, resumePlayCmd, null);
+        removeCommand(menuCommand);
+        setCommands(selectCommand, null, bestScoreCommand, null);
         playSound(103, -1);
     }
 
@@ -1569,7 +1569,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         scrollDir = 2;
                         break;
                     }
-                    if (command == resumePlayCmd) {
+                    if (command == bestScoreCommand) {
                         scrollDir = 2;
                         break;
                     }
@@ -1721,15 +1721,15 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
     }
 
     /**
-     * The first map visit after a reset shows help text 65 over the map (mapPhase 1). saveFlag is
-     * then cleared and saved, so the text shows only once.
+     * The first map visit after a reset shows help text 65 over the map (mapPhase 1).
+     * mapHelpPending is then cleared and saved, so the text shows only once.
      */
     private void showMap() {
         mapPhase = 0;
-        if (saveFlag == 1) {
+        if (mapHelpPending == 1) {
             showText(65);
             mapPhase = 1;
-            saveFlag = 0;
+            mapHelpPending = 0;
             saveGame();
         }
         setTitle(ResourceLoader.getString(40));
@@ -1739,14 +1739,14 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
     }
 
     /**
-     * The first time stage 8 is won, the ending plays; finalUnlock is saved so it never repeats. A
+     * The first time stage 8 is won, the ending plays; endingSeen is saved so it never repeats. A
      * later win with stage 8 selected returns to the main menu. Other campaign results go back to
      * the map. Quick play returns to the main menu.
      */
     private void finishMatch() {
         if (newGame) {
-            if (teamUnlocks[8] == 2 && finalUnlock == 0) {
-                finalUnlock = 1;
+            if (teamUnlocks[8] == 2 && endingSeen == 0) {
+                endingSeen = 1;
                 MenuView.reset();
                 showText(82);
                 sound.play(109, -1);
@@ -1760,7 +1760,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 saveGame();
                 return;
             }
-            if (selectedTeam == 8 && teamUnlocks[8] == 2 && finalUnlock == 1) {
+            if (selectedTeam == 8 && teamUnlocks[8] == 2 && endingSeen == 1) {
                 gameMode = 3;
                 pendingAction = 2;
                 return;
@@ -1821,7 +1821,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         // paused was cleared at the top, so the second branch runs only if it is set again while
         // this method runs.
         if (!paused) {
-            setCommands(null, null, startCommand, startImage);
+            setCommands(null, null, menuCommand, menuImage);
             return;
         }
         removeCommand(selectCommand);
@@ -1956,11 +1956,11 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      */
     public final void onShow() {
         if (!textsLoaded) {
-            startCommand = new Command(ResourceLoader.getString(6), 2, 1);
+            menuCommand = new Command(ResourceLoader.getString(6), 2, 1);
             backCommand = new Command(ResourceLoader.getString(7), 2, 1);
             selectCommand = new Command(ResourceLoader.getString(5), 4, 1);
             exitCommand = new Command(ResourceLoader.getString(4), 4, 1);
-            resumePlayCmd = new Command(ResourceLoader.getString(51), 2, 1);
+            bestScoreCommand = new Command(ResourceLoader.getString(51), 2, 1);
             continueCommand = new Command(ResourceLoader.getString(6), 2, 1);
             settingsCommand = new Command(ResourceLoader.getString(9), 4, 1);
             okCommand = new Command(ResourceLoader.getString(10), 2, 1);
@@ -2015,7 +2015,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         }
                         if (matchRunning && SaveStore.choice == 0) {
                             gameMode = 2;
-                            setCommands(null, null, startCommand, startImage);
+                            setCommands(null, null, menuCommand, menuImage);
                             if (gameState == 0) {
                                 // Resuming re-shows the current message without animation and
                                 // without the whistle. textTimer is set to 400 so the queued call
@@ -2049,7 +2049,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 transitionClosing = false;
                 scrollDir = 4;
                 showText(75);
-                setCommands(selectCommand, null, resumePlayCmd, null);
+                setCommands(selectCommand, null, bestScoreCommand, null);
                 break;
             case 12:
                 gameMode = 0;
@@ -2087,9 +2087,9 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         for (int i = 1; i < 9; i++) {
             teamUnlocks[i] = 0;
         }
-        saveFlag = 1;
+        mapHelpPending = 1;
         selectedTeam = 0;
-        finalUnlock = 0;
+        endingSeen = 0;
         saveGame();
         matchRunning = false;
         previousMode = 3;
@@ -2150,12 +2150,12 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
     /**
      * A null command is skipped, so callers add one or two soft keys.
      */
-    private void setCommands(Command command, Image image, Command command1, Image image1) {
-        if (command != null) {
-            softKeys.add(command, image);
+    private void setCommands(Command leftCommand, Image leftImage, Command rightCommand, Image rightImage) {
+        if (leftCommand != null) {
+            softKeys.add(leftCommand, leftImage);
         }
-        if (command1 != null) {
-            softKeys.add(command1, image1);
+        if (rightCommand != null) {
+            softKeys.add(rightCommand, rightImage);
         }
     }
 
@@ -2174,7 +2174,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 return;
             }
         } else if (gameMode == 2) {
-            if (command == startCommand) {
+            if (command == menuCommand) {
                 gameMode = 3;
                 pendingAction = 2;
                 if (SaveStore.getSetting(3) == 0) {
@@ -2321,12 +2321,12 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     paintPitch(graphics, false, false, false);
                     // The runner sheet has 3 frames. Frames cycle every 128 ms as 0, 1, 2, 0
                     // because frame 3 is drawn as 0.
-                    int frameWidth = gaugeImage.getWidth() / 3;
+                    int frameWidth = runnerSheet.getWidth() / 3;
                     int frame;
                     if ((frame = (celebrationTime >> 7) % 4) == 3) {
                         frame = 0;
                     }
-                    int top = GameMIDlet.screenHeight * 2 / 3 - gaugeImage.getHeight();
+                    int top = GameMIDlet.screenHeight * 2 / 3 - runnerSheet.getHeight();
                     int runnerX;
                     // The runner enters from the left over 2000 ms, stands until 3000 ms, then
                     // runs right by celebrationRun / 20.
@@ -2345,24 +2345,24 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         if (!suddenDeathWon) {
                             int index = match.duelists[0];
                             drawPlayer(graphics, match.homePlayers[index].frame, GameMIDlet.screenWidth >> 1,
-                                    top + gaugeImage.getHeight(), match.homePlayers[index].flipped, 1,
+                                    top + runnerSheet.getHeight(), match.homePlayers[index].flipped, 1,
                                     match.homePlayers[index].energy, true, index > 1);
                         } else {
                             int index = match.duelists[1];
                             drawPlayer(graphics, match.awayPlayers[index].frame, GameMIDlet.screenWidth >> 1,
-                                    top + gaugeImage.getHeight(), match.awayPlayers[index].flipped, 2,
+                                    top + runnerSheet.getHeight(), match.awayPlayers[index].flipped, 2,
                                     match.awayPlayers[index].energy, true,
                                     index > 2 || index == 2 && match.awayPlayers[2].charge > 64);
                         }
                     }
                     int clipRight = screenWidth - 38;
-                    int ropeY = top + (gaugeImage.getHeight() >> 1);
+                    int ropeY = top + (runnerSheet.getHeight() >> 1);
                     graphics.setClip(0, 0, clipRight, screenHeight);
                     graphics.setColor(8947848);
                     graphics.fillRect(drawX + (frameWidth >> 1), ropeY - 4, spacing, 4);
                     graphics.setColor(0);
                     graphics.fillRect(drawX + (frameWidth >> 1), ropeY - 5, spacing, 1);
-                    int runnerTop = ropeY - (gaugeImage.getHeight() >> 1);
+                    int runnerTop = ropeY - (runnerSheet.getHeight() >> 1);
                     for (int k = 0; k < 2; k++) {
                         int clipW = frameWidth;
                         int clipX = drawX;
@@ -2378,14 +2378,14 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         if (drawX < clipRight && drawX + frameWidth > 0) {
                             graphics.setClip(0, hudTop, clipRight, screenHeight - hudTop);
                             graphics.drawImage(shadowImage, drawX + (frameWidth >> 1),
-                                    runnerTop + gaugeImage.getHeight() - (shadowImage.getHeight() >> 1), 17);
-                            graphics.setClip(clipX, runnerTop, clipW, gaugeImage.getHeight());
-                            graphics.drawImage(gaugeImage, drawX - frame * frameWidth, runnerTop, 20);
+                                    runnerTop + runnerSheet.getHeight() - (shadowImage.getHeight() >> 1), 17);
+                            graphics.setClip(clipX, runnerTop, clipW, runnerSheet.getHeight());
+                            graphics.drawImage(runnerSheet, drawX - frame * frameWidth, runnerTop, 20);
                         }
                         drawX += spacing;
                     }
                     int firstX = drawX - spacing * 2;
-                    int lineY = runnerTop + (gaugeImage.getHeight() >> 1);
+                    int lineY = runnerTop + (runnerSheet.getHeight() >> 1);
                     graphics.setClip(0, 0, clipRight, screenHeight);
                     graphics.setColor(0);
                     graphics.fillRect(firstX + (frameWidth >> 1), lineY, spacing, 2);
@@ -3260,25 +3260,25 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 clipY = hudTop;
                 clipH = StreetSoccerII.cellHeight + top - hudTop;
             }
-            Image sheet = this.cellTileA;
+            Image sheet = this.homeSheet;
             if (hurt) {
-                sheet = cellTileB;
+                sheet = homeHurtSheet;
             }
             if (team == 2) {
-                sheet = cellTileC;
+                sheet = awaySheetA;
                 if (hurt) {
-                    sheet = cellTileD;
+                    sheet = awayHurtSheetA;
                 }
                 if (selectedTeam % 3 == 1) {
-                    sheet = cellTileE;
+                    sheet = awaySheetB;
                     if (hurt) {
-                        sheet = cellTileF;
+                        sheet = awayHurtSheetB;
                     }
                 }
                 if (selectedTeam % 3 == 2) {
-                    sheet = cellTileG;
+                    sheet = awaySheetC;
                     if (hurt) {
-                        sheet = cellTileH;
+                        sheet = awayHurtSheetC;
                     }
                 }
             }
@@ -3597,20 +3597,20 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             // 8 * 101 / 200 = 4 px shadow, moved 5 px right and 10 px down.
             int shadowSize = Math.max(3, ballFrames[0].getWidth() * (201 - match.ball.altitude) / 200);
             graphics.setColor(328965);
-            graphics.fillArc(match.ball.getCellX() - match.cameraX + match.ball.altitude / 20 - (shadowSize >> 1),
-                    match.ball.getCellY() - match.cameraY + match.ball.altitude / 10 - (shadowSize >> 1), shadowSize,
+            graphics.fillArc(match.ball.screenX() - match.cameraX + match.ball.altitude / 20 - (shadowSize >> 1),
+                    match.ball.screenY() - match.cameraY + match.ball.altitude / 10 - (shadowSize >> 1), shadowSize,
                     shadowSize, 0, 360);
         }
-        graphics.drawImage(ballFrames[match.ball.getFrame()], match.ball.getCellX() - match.cameraX,
-                match.ball.getCellY() - match.cameraY, 3);
-        if (match.ball.extraSpeed > 0) {
+        graphics.drawImage(ballFrames[match.ball.getFrame()], match.ball.screenX() - match.cameraX,
+                match.ball.screenY() - match.cameraY, 3);
+        if (match.ball.fireTime > 0) {
             int sparkW = sparkImage.getWidth() / 3;
             int sparkH = sparkImage.getHeight();
             // Spark positions are kept in units of 1/50000 px, so small per-spark steps keep their
             // precision before the final division.
             int scale = 50000;
-            int posX = (match.ball.getCellX() - match.cameraX - (sparkW >> 1)) * scale;
-            int posY = (match.ball.getCellY() - match.cameraY - (sparkH >> 1)) * scale;
+            int posX = (match.ball.screenX() - match.cameraX - (sparkW >> 1)) * scale;
+            int posY = (match.ball.screenY() - match.cameraY - (sparkH >> 1)) * scale;
             int step = match.ball.speed * 3 / 2 / 20;
             // fire trail behind the ball, spreading further for each spark
             for (int n = 0; n < 10; n++) {
@@ -4141,8 +4141,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 // reaches 512. The four arrows drop in from 64 px above and bounce by up to (512 *
                 // 3) / screenWidth px.
                 int ring = nodeRadius + 3 + (512 - cursorPulse >> 7);
-                int arrowW = ballImage.getWidth() >> 2;
-                int arrowH = ballImage.getHeight();
+                int arrowW = mapCursorImage.getWidth() >> 2;
+                int arrowH = mapCursorImage.getHeight();
                 graphics.fillArc(mapX + mapNodeX[selectedTeam] - ring, mapY + mapNodeY[selectedTeam] - ring, ring << 1,
                         ring << 1, 0, 360);
                 for (int dir = 0; dir < 4; dir++) {
@@ -4160,7 +4160,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         ax += ring + bounce;
                     }
                     graphics.setClip(ax, ay, arrowW, arrowH);
-                    graphics.drawImage(ballImage, ax - arrowW * dir, ay, 20);
+                    graphics.drawImage(mapCursorImage, ax - arrowW * dir, ay, 20);
                 }
             }
             // The name panel is drawn under the last node. A locked stage shows its name in red.

@@ -72,7 +72,7 @@ public class MatchStateTest {
         put(1, x, y, dir);
         m.activePlayer = 1;
         m.ballHolder = 1;
-        m.ball.setState(1);
+        m.ball.setHolder(1);
         steps(1);
         assertEquals(1, m.ballHolder);
     }
@@ -212,12 +212,12 @@ public class MatchStateTest {
         holder(m.runLimit / 2, m.fieldLength / 2, 0);
         m.homePlayers[1].boosted = 5000;
         hold(8, 1200);
-        assertEquals(2500, m.ball.extraSpeed);
+        assertEquals(2500, m.ball.fireTime);
         m.homePlayers[1].energy = 0;
         steps(62);
-        assertTrue(m.ball.extraSpeed > 0);
+        assertTrue(m.ball.fireTime > 0);
         steps(1);
-        assertEquals(0, m.ball.extraSpeed);
+        assertEquals(0, m.ball.fireTime);
         assertEquals(-1, m.ballHolder);
     }
 
@@ -271,7 +271,7 @@ public class MatchStateTest {
         int y = m.ball.posY;
         steps(3);
         assertTrue(m.ball.posX < x - 300 && m.ball.posY < y - 300);
-        assertEquals(0, m.ball.extraSpeed);
+        assertEquals(0, m.ball.fireTime);
     }
 
     @Test
@@ -316,7 +316,7 @@ public class MatchStateTest {
         m.homePlayers[1].boosted = 3000;
         hold(8, 1200);
         assertEquals(2400, m.ball.speed);
-        assertEquals(2500, m.ball.extraSpeed);
+        assertEquals(2500, m.ball.fireTime);
         Player p = m.homePlayers[2];
         m.homePlayers[1].energy = 0;
         put(2, 4000, 8000, 2);
@@ -353,7 +353,7 @@ public class MatchStateTest {
             p(5).hurt = 0;
             put(5, 4000, 5000, 6);
             m.ballHolder = 5;
-            m.ball.setState(5);
+            m.ball.setHolder(5);
             m.ball.cooldown = 0;
             put(1, 3700, 5000, 0);
             put(6, 8000, 2000, 6);
@@ -370,7 +370,7 @@ public class MatchStateTest {
         StreetSoccerII.pendingState = 0;
         put(5, 4000, 8000, 6);
         m.ballHolder = 5;
-        m.ball.setState(5);
+        m.ball.setHolder(5);
         put(1, 3700, 5000, 0);
         put(6, 4000, 5000, 4);
         m.keyPressed(8, 1);

@@ -108,6 +108,6 @@ public class SettingsTest {
         d.pageTo(3, 11);
         d.run(500);
         assertEquals(1, SaveStore.screen);
-        assertEquals(1, d.intField("finalUnlock"));
+        assertEquals(1, d.intField("endingSeen"));
     }
 }
