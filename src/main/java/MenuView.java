@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * The paged text box: word wrap, an area, a text cut into pages, and paging by scroll.
  */
 public final class MenuView {
-    static final Font FONT = Font.getFont(32, 0, 8);
+    static final Font FONT = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int areaX;
     private static int areaY;
     private static int areaWidth;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * label or image at the bottom of the screen.
  */
 public class SoftKeys {
-    static final Font FONT = Font.getFont(32, 1, 8);
+    static final Font FONT = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private final Command[] commands = new Command[2];
     private final Image[] images = new Image[2];
 

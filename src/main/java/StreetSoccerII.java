@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -438,20 +439,23 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 graphics.setColor(-1);
                 graphics.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
                 if (introImage != null) {
-                    graphics.drawImage(introImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
+                    graphics.drawImage(introImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1,
+                            Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else if (splashState == 1) {
                 paintBackground(graphics);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (titleImage != null) {
-                    graphics.drawImage(titleImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1, 3);
+                    graphics.drawImage(titleImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight >> 1,
+                            Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     graphics.setColor(16777215);
                     graphics.setFont(titleFont);
                     drawOutlinedText(graphics, ResourceLoader.getString(103), screenWidth >> 1,
-                            (screenHeight >> 1) - titleFont.getHeight(), 17);
+                            (screenHeight >> 1) - titleFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
                     drawOutlinedText(graphics, "2", screenWidth >> 1,
-                            (screenHeight >> 1) - titleFont.getHeight() + titleFont.getHeight() * 4 / 3, 17);
+                            (screenHeight >> 1) - titleFont.getHeight() + titleFont.getHeight() * 4 / 3,
+                            Graphics.HCENTER | Graphics.TOP);
                 }
             }
             introActive = true;
@@ -556,9 +560,9 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 // teamUnlocks and unlockFlags with zeroed arrays.
                 unlockFlags = new int[3];
                 teamUnlocks = new int[9];
-                titleFont = Font.getFont(32, 1, 0);
-                bodyFont = Font.getFont(32, 0, 8);
-                bigFont = Font.getFont(0, 1, 16);
+                titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+                bodyFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 scrollArrowsImage = ResourceLoader.getImage(1);
                 stadiumImage = ResourceLoader.getImage(7);
                 textureImage = ResourceLoader.getImage(58);
@@ -595,7 +599,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         }
         // Font.getSize returns the size constant, not a pixel height, so this is 8 + 16 = 24 for a
         // small font.
-        commandBarHeight = Font.getFont(32, 1, 8).getSize() + 16;
+        commandBarHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getSize() + 16;
         bodyFontHeight = bodyFont.getHeight();
         int sine = 0;
         int cosine = 32768;
@@ -1956,14 +1960,14 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      */
     public final void onShow() {
         if (!textsLoaded) {
-            menuCommand = new Command(ResourceLoader.getString(6), 2, 1);
-            backCommand = new Command(ResourceLoader.getString(7), 2, 1);
-            selectCommand = new Command(ResourceLoader.getString(5), 4, 1);
-            exitCommand = new Command(ResourceLoader.getString(4), 4, 1);
-            bestScoreCommand = new Command(ResourceLoader.getString(51), 2, 1);
-            continueCommand = new Command(ResourceLoader.getString(6), 2, 1);
-            settingsCommand = new Command(ResourceLoader.getString(9), 4, 1);
-            okCommand = new Command(ResourceLoader.getString(10), 2, 1);
+            menuCommand = new Command(ResourceLoader.getString(6), Command.BACK, 1);
+            backCommand = new Command(ResourceLoader.getString(7), Command.BACK, 1);
+            selectCommand = new Command(ResourceLoader.getString(5), Command.OK, 1);
+            exitCommand = new Command(ResourceLoader.getString(4), Command.OK, 1);
+            bestScoreCommand = new Command(ResourceLoader.getString(51), Command.BACK, 1);
+            continueCommand = new Command(ResourceLoader.getString(6), Command.BACK, 1);
+            settingsCommand = new Command(ResourceLoader.getString(9), Command.OK, 1);
+            okCommand = new Command(ResourceLoader.getString(10), Command.BACK, 1);
             if (ResourceLoader.getString(104).equals("n")) {
                 crowdGraphics = false;
             } else {
@@ -2378,9 +2382,11 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         if (drawX < clipRight && drawX + frameWidth > 0) {
                             graphics.setClip(0, hudTop, clipRight, screenHeight - hudTop);
                             graphics.drawImage(shadowImage, drawX + (frameWidth >> 1),
-                                    runnerTop + runnerSheet.getHeight() - (shadowImage.getHeight() >> 1), 17);
+                                    runnerTop + runnerSheet.getHeight() - (shadowImage.getHeight() >> 1),
+                                    Graphics.HCENTER | Graphics.TOP);
                             graphics.setClip(clipX, runnerTop, clipW, runnerSheet.getHeight());
-                            graphics.drawImage(runnerSheet, drawX - frame * frameWidth, runnerTop, 20);
+                            graphics.drawImage(runnerSheet, drawX - frame * frameWidth, runnerTop,
+                                    Graphics.LEFT | Graphics.TOP);
                         }
                         drawX += spacing;
                     }
@@ -2396,7 +2402,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         int bannerY = lineY - bannerImage.getHeight() / 2;
                         graphics.setClip(0, bannerY, clipRight, bannerImage.getHeight() / 2);
                         graphics.drawImage(bannerImage, firstX + frameWidth,
-                                bannerY - celebrationTime / 200 % 2 * bannerImage.getHeight() / 2, 20);
+                                bannerY - celebrationTime / 200 % 2 * bannerImage.getHeight() / 2,
+                                Graphics.LEFT | Graphics.TOP);
                     }
                     if (suddenDeathWon && match.popupTimer > 0) {
                         drawNumber(graphics, match.popupValue, screenWidth >> 1,
@@ -2437,7 +2444,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                             if ((py = this.crowdY + (match.particleY[0][k] >> 16)) > hudTop) {
                                 int frame = match.particleLife[0][k] / 40 % 4;
                                 graphics.setClip(px, py, frameWidth, particleImageSmall.getHeight());
-                                graphics.drawImage(waveImage, px - frame * frameWidth, py, 20);
+                                graphics.drawImage(waveImage, px - frame * frameWidth, py,
+                                        Graphics.LEFT | Graphics.TOP);
                             }
                         }
                     }
@@ -2498,7 +2506,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                                 clipY = hudTop;
                             }
                             graphics.setClip(clipX, clipY, clipW, height);
-                            graphics.drawImage(crowdImage, left, drawY, 20);
+                            graphics.drawImage(crowdImage, left, drawY, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 } else {
@@ -2513,12 +2521,12 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         textY += nextRandom() % 6 - 3;
                     }
                     graphics.setColor(0);
-                    graphics.drawString(crowdText, textX - 1, textY, 17);
-                    graphics.drawString(crowdText, textX + 1, textY, 17);
-                    graphics.drawString(crowdText, textX, textY - 1, 17);
-                    graphics.drawString(crowdText, textX, textY + 1, 17);
+                    graphics.drawString(crowdText, textX - 1, textY, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString(crowdText, textX + 1, textY, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString(crowdText, textX, textY - 1, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString(crowdText, textX, textY + 1, Graphics.HCENTER | Graphics.TOP);
                     graphics.setColor(16777215);
-                    graphics.drawString(crowdText, textX, textY, 17);
+                    graphics.drawString(crowdText, textX, textY, Graphics.HCENTER | Graphics.TOP);
                 }
             }
             // The text box is drawn last so it covers the pitch. repaintNeeded is cleared only
@@ -2673,7 +2681,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         if (time < 3000) {
             graphics.setClip(clipX - 3, clipY - 3, clipW + 6, clipH + 6);
             if (stadiumImage != null) {
-                graphics.drawImage(stadiumImage, boxX, boxY, 20);
+                graphics.drawImage(stadiumImage, boxX, boxY, Graphics.LEFT | Graphics.TOP);
             } else {
                 graphics.setColor(0);
                 graphics.fillRect(clipX - 3, clipY - 3, clipW + 6, clipH + 6);
@@ -2777,7 +2785,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 } else {
                     image = homeArmImages[armFrame];
                 }
-                graphics.drawImage(image, duelX + armOffsetX, duelY - duelBodyImages[pose].getHeight() + armOffsetY, 36);
+                graphics.drawImage(image, duelX + armOffsetX, duelY - duelBodyImages[pose].getHeight() + armOffsetY,
+                        Graphics.LEFT | Graphics.BOTTOM);
             } else if (side == 1) {
                 Image image;
                 if (altArms != 0) {
@@ -2785,16 +2794,16 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 } else {
                     image = awayArmImages[armFrame];
                 }
-                graphics.drawImage(image, duelX + armOffsetX, duelY - duelBodyImages[pose].getHeight() + armOffsetY, 40);
+                graphics.drawImage(image, duelX + armOffsetX, duelY - duelBodyImages[pose].getHeight() + armOffsetY,
+                        Graphics.RIGHT | Graphics.BOTTOM);
             }
             if (side == 0) {
-                graphics.drawImage(duelBodyImages[pose], duelX, duelY, 36);
+                graphics.drawImage(duelBodyImages[pose], duelX, duelY, Graphics.LEFT | Graphics.BOTTOM);
             } else if (side == 1) {
-                // 8192 is DirectGraphics.FLIP_HORIZONTAL; side 1 body frames are the side 0 art
-                // mirrored.
+                // Side 1 body frames are the side 0 art mirrored.
                 DirectGraphics directGraphics;
                 (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(duelBodyImages[pose], duelX, duelY,
-                        40, 8192);
+                        Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
             }
             // Side 1's overlay needs its own offset for each pose.
             if (side == 1 && duelOverlay == 1) {
@@ -2832,7 +2841,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     default:
                         break;
                 }
-                graphics.drawImage(duelOverlayImages[pose], overlayX, overlayY - duelBodyImages[pose].getHeight(), 24);
+                graphics.drawImage(duelOverlayImages[pose], overlayX, overlayY - duelBodyImages[pose].getHeight(),
+                        Graphics.RIGHT | Graphics.TOP);
             }
         }
         // Hit effects and particles are drawn only during the first 1500 ms of duelTime, after the
@@ -2874,66 +2884,71 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 if (match.duelPose[side] != 6 && match.duelPose[side] != 3) {
                     if (match.duelPose[side] == 4) {
                         if (side == 0) {
-                            graphics.drawImage(tackleEffectImage, effectX, effectY, 10);
+                            graphics.drawImage(tackleEffectImage, effectX, effectY, Graphics.RIGHT | Graphics.VCENTER);
                         } else if (side == 1) {
                             DirectGraphics directGraphics;
                             (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(tackleEffectImage,
-                                    effectX, effectY, 6, 8192);
+                                    effectX, effectY, Graphics.LEFT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
                         }
                     }
                 } else if (side == 0) {
-                    graphics.drawImage(kickEffectImage, effectX, effectY, 24);
+                    graphics.drawImage(kickEffectImage, effectX, effectY, Graphics.RIGHT | Graphics.TOP);
                 } else if (side == 1) {
                     DirectGraphics directGraphics;
                     (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(kickEffectImage, effectX,
-                            effectY, 20, 8192);
+                            effectY, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 if (match.duelAction[side] != 1 && (match.duelAction[side] != 3 || match.duelActionTime[side] <= 200
                         || match.duelSwingTime[side] >= 100)) {
                     if (match.duelImpact[side]) {
-                        graphics.drawImage(impactImage, effectX, effectY, 3);
+                        graphics.drawImage(impactImage, effectX, effectY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if (match.duelTrail[side]) {
                         if (match.duelAction[side] == 3) {
                             if (match.duelSwingTime[side] >= 100 && match.duelSwingTime[side] < 250) {
                                 int trailOffset = (match.duelSwingTime[side] - 100) * trailLongImage.getWidth() * 2 / 5 / 150;
                                 if (side == 0) {
-                                    graphics.drawImage(trailImage, trailOffset + effectX, effectY, 36);
+                                    graphics.drawImage(trailImage, trailOffset + effectX, effectY,
+                                            Graphics.LEFT | Graphics.BOTTOM);
                                 } else {
                                     DirectGraphics directGraphics;
                                     (directGraphics = DirectUtils.getDirectGraphics(graphics))
-                                            .drawImage(trailImage, -trailOffset + effectX, effectY, 40, 8192);
+                                            .drawImage(trailImage, -trailOffset + effectX, effectY,
+                                            Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
                                 }
                             } else {
                                 int trailOffset = (match.duelSwingTime[side] - 250) * trailLongImage.getWidth() * 3 / 5 / 150;
                                 if (side == 0) {
                                     graphics.drawImage(trailLongImage, trailOffset + effectX,
-                                            effectY - (trailImage.getHeight() >> 1), 36);
+                                            effectY - (trailImage.getHeight() >> 1), Graphics.LEFT | Graphics.BOTTOM);
                                 } else {
                                     DirectGraphics directGraphics;
                                     (directGraphics = DirectUtils.getDirectGraphics(graphics))
                                             .drawImage(trailLongImage, -trailOffset + effectX,
-                                                    effectY - (trailImage.getHeight() >> 1), 40, 8192);
+                                                    effectY - (trailImage.getHeight() >> 1),
+                                                    Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
                                 }
                             }
                         } else if (match.duelKickTime[side] < 600) {
                             if (side == 0) {
-                                graphics.drawImage(trailImage, effectX, effectY, 36);
+                                graphics.drawImage(trailImage, effectX, effectY, Graphics.LEFT | Graphics.BOTTOM);
                             } else {
                                 DirectGraphics directGraphics;
                                 (directGraphics = DirectUtils.getDirectGraphics(graphics))
-                                        .drawImage(trailImage, effectX, effectY, 40, 8192);
+                                        .drawImage(trailImage, effectX, effectY, Graphics.RIGHT | Graphics.BOTTOM,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                             }
                         } else {
                             int trailOffset = (match.duelKickTime[side] - 600) * trailLongImage.getWidth() * 3 / 5 / 200;
                             if (side == 0) {
                                 graphics.drawImage(trailLongImage, trailOffset + effectX,
-                                        effectY - (trailImage.getHeight() >> 1), 36);
+                                        effectY - (trailImage.getHeight() >> 1), Graphics.LEFT | Graphics.BOTTOM);
                             } else {
                                 DirectGraphics directGraphics;
                                 (directGraphics = DirectUtils.getDirectGraphics(graphics))
                                         .drawImage(trailLongImage, -trailOffset + effectX,
-                                                effectY - (trailImage.getHeight() >> 1), 40, 8192);
+                                                effectY - (trailImage.getHeight() >> 1),
+                                                Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
                             }
                         }
                     }
@@ -2956,7 +2971,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         // alive; partly hidden ones are skipped rather than clipped.
                         if (px < clipX + clipW && px - width >= clipX && py < clipY + clipH && py - height >= clipY
                                 && match.particleLife[side][p] > 0) {
-                            graphics.drawImage(particle, px, py, 20);
+                            graphics.drawImage(particle, px, py, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }
@@ -2995,7 +3010,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     int width = digitWidth;
                     int digit = value / divisor % 10;
                     graphics.setClip(drawX, top, width, height);
-                    graphics.drawImage(image, drawX - digit * digitWidth, top, 20);
+                    graphics.drawImage(image, drawX - digit * digitWidth, top, Graphics.LEFT | Graphics.TOP);
                 }
                 divisor /= 10;
                 drawX += digitWidth;
@@ -3031,18 +3046,19 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             parity ^= 1;
             for (int x = (2 + parity) * -19 + column * tile.getWidth(); x < match.cameraX + screenWidth;
                     x += tile.getWidth()) {
-                graphics.drawImage(tile, x - match.cameraX, y - match.cameraY, 20);
+                graphics.drawImage(tile, x - match.cameraX, y - match.cameraY, Graphics.LEFT | Graphics.TOP);
             }
         }
         // The touchline strips are drawn only while the camera is near the left or top edge.
         if (match.cameraX < sideTile.getWidth()) {
             for (int sideY = -80; sideY < 160 + match.pitchHeight; sideY += sideTile.getHeight()) {
-                graphics.drawImage(sideTile, -leftWallA.getWidth() / 2 - match.cameraX, sideY - match.cameraY, 20);
+                graphics.drawImage(sideTile, -leftWallA.getWidth() / 2 - match.cameraX, sideY - match.cameraY,
+                        Graphics.LEFT | Graphics.TOP);
             }
         }
         if (match.cameraY < 35) {
             for (int sideX = -(leftWallA.getWidth() >> 1); sideX < 76 + match.pitchWidth; sideX += sideTile.getWidth()) {
-                graphics.drawImage(sideTile, sideX - match.cameraX, 0 - match.cameraY, 36);
+                graphics.drawImage(sideTile, sideX - match.cameraX, 0 - match.cameraY, Graphics.LEFT | Graphics.BOTTOM);
             }
         }
         graphics.setColor(13684944);
@@ -3077,7 +3093,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         int x = -38 + (match.cameraX + 38) / width * width;
         int count = screenWidth / width + 2;
         for (int i = 0; i < count; i++) {
-            graphics.drawImage(image, x - match.cameraX, -80 - match.cameraY, 20);
+            graphics.drawImage(image, x - match.cameraX, -80 - match.cameraY, Graphics.LEFT | Graphics.TOP);
             x += width;
         }
     }
@@ -3102,7 +3118,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         }
         if (centerCircleImage != null) {
             graphics.drawImage(centerCircleImage, (match.pitchWidth >> 1) - match.cameraX,
-                    (match.pitchHeight >> 1) - match.cameraY, 3);
+                    (match.pitchHeight >> 1) - match.cameraY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -3153,7 +3169,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     && match.propX[i] - match.cameraX - (image.getWidth() >> 1) < GameMIDlet.screenWidth
                     && match.propY[i] - match.cameraY + (image.getHeight() >> 1) >= 0
                     && match.propY[i] - match.cameraY - (image.getHeight() >> 1) < GameMIDlet.screenHeight) {
-                graphics.drawImage(image, match.propX[i] - match.cameraX, match.propY[i] - match.cameraY, 3);
+                graphics.drawImage(image, match.propX[i] - match.cameraX, match.propY[i] - match.cameraY,
+                        Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -3171,7 +3188,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 int y = match.fxY[i] / 20 - match.cameraY - (frameHeight >> 1);
                 if (x + frameWidth >= 0 && x <= screenWidth && y + frameHeight >= hudTop && y <= screenHeight) {
                     graphics.setClip(0, hudTop, screenWidth, screenHeight);
-                    graphics.drawImage(shadowImage, x, y + (frameHeight >> 1), 20);
+                    graphics.drawImage(shadowImage, x, y + (frameHeight >> 1), Graphics.LEFT | Graphics.TOP);
                     int top = y - (frameHeight >> 1);
                     int clipX = x;
                     int clipY = top;
@@ -3198,7 +3215,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         frame = match.fxTime[i] / 200 % 3;
                     }
                     graphics.setClip(clipX, clipY, clipW, clipH);
-                    graphics.drawImage(fxSheet, x - frame * frameWidth, top - match.fxType[i] * frameHeight, 20);
+                    graphics.drawImage(fxSheet, x - frame * frameWidth, top - match.fxType[i] * frameHeight,
+                            Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -3215,16 +3233,21 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         graphics.setClip(0 - match.cameraX, hudTop, match.pitchWidth, screenHeight);
         int netWidth = goalNetImage.getWidth();
         int goalX = (match.pitchWidth >> 1) - (goalImage.getWidth() >> 1);
-        graphics.drawImage(goalImage, goalX - match.cameraX, 2 - match.cameraY - goalNetImage.getHeight(), 20);
+        graphics.drawImage(goalImage, goalX - match.cameraX, 2 - match.cameraY - goalNetImage.getHeight(),
+                Graphics.LEFT | Graphics.TOP);
         int rightStart = goalImage.getWidth() - match.cameraX;
         for (int offset = 0; goalX - offset > 0; offset += netWidth) {
-            graphics.drawImage(goalNetImage, goalX + offset + rightStart, 0 - match.cameraY, 36);
-            graphics.drawImage(goalNetImage, goalX - offset - match.cameraX, 0 - match.cameraY, 40);
+            graphics.drawImage(goalNetImage, goalX + offset + rightStart, 0 - match.cameraY,
+                    Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawImage(goalNetImage, goalX - offset - match.cameraX, 0 - match.cameraY,
+                    Graphics.RIGHT | Graphics.BOTTOM);
         }
         graphics.setClip(0, hudTop, screenWidth, screenHeight);
-        graphics.drawImage(goalPostImage, goalX + 1 - match.cameraX, 0 - match.cameraY, 40);
-        graphics.drawImage(goalPostImage, -1 - match.cameraX, 0 - match.cameraY, 36);
-        graphics.drawImage(goalPostImage, match.pitchWidth - match.cameraX, 0 - match.cameraY, 40);
+        graphics.drawImage(goalPostImage, goalX + 1 - match.cameraX, 0 - match.cameraY,
+                Graphics.RIGHT | Graphics.BOTTOM);
+        graphics.drawImage(goalPostImage, -1 - match.cameraX, 0 - match.cameraY, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawImage(goalPostImage, match.pitchWidth - match.cameraX, 0 - match.cameraY,
+                Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /**
@@ -3286,20 +3309,23 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 if (!ownShadow) {
                     graphics.setClip(0, hudTop, screenWidth, screenHeight - hudTop);
                     graphics.drawImage(enemyShadowImage, left + (cellWidth >> 1),
-                            top + StreetSoccerII.cellHeight - (enemyShadowImage.getHeight() >> 1), 17);
+                            top + StreetSoccerII.cellHeight - (enemyShadowImage.getHeight() >> 1),
+                            Graphics.HCENTER | Graphics.TOP);
                 } else {
                     graphics.setClip(0, hudTop, screenWidth, screenHeight - hudTop);
                     graphics.drawImage(shadowImage, left + (cellWidth >> 1),
-                            top + StreetSoccerII.cellHeight - (shadowImage.getHeight() >> 1), 17);
+                            top + StreetSoccerII.cellHeight - (shadowImage.getHeight() >> 1),
+                            Graphics.HCENTER | Graphics.TOP);
                 }
             }
             graphics.setClip(clipX, clipY, clipW, clipH);
             if (flip) {
                 DirectGraphics directGraphics;
-                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(sheet, left - srcX, top - srcY, 20,
-                        8192);
+                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(sheet, left - srcX, top - srcY,
+                        Graphics.LEFT | Graphics.TOP,
+                        DirectGraphics.FLIP_HORIZONTAL);
             } else {
-                graphics.drawImage(sheet, left - srcX, top - srcY, 20);
+                graphics.drawImage(sheet, left - srcX, top - srcY, Graphics.LEFT | Graphics.TOP);
             }
             if (energy > 0) {
                 int barX = left + (cellWidth >> 2);
@@ -3358,15 +3384,16 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             Image sheet = this.keeperSheet;
             graphics.setClip(0, hudTop, screenWidth, screenHeight - hudTop);
             graphics.drawImage(shadowImage, left + (frameWidth >> 1), top + frameHeight - (shadowImage.getHeight() >> 1),
-                    17);
+                    Graphics.HCENTER | Graphics.TOP);
             graphics.setClip(clipX, clipY, clipW, clipH);
             if (flip) {
                 DirectGraphics directGraphics;
-                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(sheet, left - srcX, top - srcY, 20,
-                        8192);
+                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(sheet, left - srcX, top - srcY,
+                        Graphics.LEFT | Graphics.TOP,
+                        DirectGraphics.FLIP_HORIZONTAL);
                 return;
             }
-            graphics.drawImage(sheet, left - srcX, top - srcY, 20);
+            graphics.drawImage(sheet, left - srcX, top - srcY, Graphics.LEFT | Graphics.TOP);
             return;
         }
     }
@@ -3430,15 +3457,15 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         }
                         graphics.setClip(clipX, clipY, clipW, clipH);
                         if (slot == 0 && match.homePlayers[index].dizzy > 0) {
-                            graphics.drawImage(statusIcons, iconX - iconW, iconY, 20);
+                            graphics.drawImage(statusIcons, iconX - iconW, iconY, Graphics.LEFT | Graphics.TOP);
                             iconY -= iconH;
                         }
                         if (slot == 1 && match.homePlayers[index].slowed > 0) {
-                            graphics.drawImage(statusIcons, iconX, iconY, 20);
+                            graphics.drawImage(statusIcons, iconX, iconY, Graphics.LEFT | Graphics.TOP);
                             iconY -= iconH;
                         }
                         if (slot == 2 && match.homePlayers[index].boosted > 0) {
-                            graphics.drawImage(statusIcons, iconX - iconW * 2, iconY, 20);
+                            graphics.drawImage(statusIcons, iconX - iconW * 2, iconY, Graphics.LEFT | Graphics.TOP);
                             iconY -= iconH;
                         }
                     }
@@ -3488,15 +3515,15 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         }
                         graphics.setClip(clipX, clipY, clipW, clipH);
                         if (slot == 0 && match.awayPlayers[index].dizzy > 0) {
-                            graphics.drawImage(statusIcons, iconX - iconW, iconY, 20);
+                            graphics.drawImage(statusIcons, iconX - iconW, iconY, Graphics.LEFT | Graphics.TOP);
                             iconY -= iconH;
                         }
                         if (slot == 1 && match.awayPlayers[index].slowed > 0) {
-                            graphics.drawImage(statusIcons, iconX, iconY, 20);
+                            graphics.drawImage(statusIcons, iconX, iconY, Graphics.LEFT | Graphics.TOP);
                             iconY -= iconH;
                         }
                         if (slot == 2 && match.awayPlayers[index].boosted > 0) {
-                            graphics.drawImage(statusIcons, iconX - iconW * 2, iconY, 20);
+                            graphics.drawImage(statusIcons, iconX - iconW * 2, iconY, Graphics.LEFT | Graphics.TOP);
                             iconY -= iconH;
                         }
                     }
@@ -3545,7 +3572,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         // off-screen pointer towards the controlled player
         if (offScreen != 0) {
             graphics.setClip(arrowX, arrowY, arrowW, arrowH);
-            graphics.drawImage(markerImage, arrowX - arrowFrame * arrowW, arrowY, 20);
+            graphics.drawImage(markerImage, arrowX - arrowFrame * arrowW, arrowY, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -3567,23 +3594,25 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             frame += 2;
         }
         if (frame == 0) {
-            graphics.drawImage(refereeSheet, x - refereeSheet.getWidth() / 4, y, 6);
+            graphics.drawImage(refereeSheet, x - refereeSheet.getWidth() / 4, y, Graphics.LEFT | Graphics.VCENTER);
             return;
         }
         if (frame == 1) {
             DirectGraphics directGraphics;
             (directGraphics = DirectUtils.getDirectGraphics(graphics))
-                    .drawImage(refereeSheet, x - 3 * refereeSheet.getWidth() / 4, y, 6, 8192);
+                    .drawImage(refereeSheet, x - 3 * refereeSheet.getWidth() / 4, y, Graphics.LEFT | Graphics.VCENTER,
+                    DirectGraphics.FLIP_HORIZONTAL);
             return;
         }
         if (frame == 2) {
-            graphics.drawImage(refereeSheet, x - 3 * refereeSheet.getWidth() / 4, y, 6);
+            graphics.drawImage(refereeSheet, x - 3 * refereeSheet.getWidth() / 4, y, Graphics.LEFT | Graphics.VCENTER);
             return;
         }
         if (frame == 3) {
             DirectGraphics directGraphics;
             (directGraphics = DirectUtils.getDirectGraphics(graphics))
-                    .drawImage(refereeSheet, x - refereeSheet.getWidth() / 4, y, 6, 8192);
+                    .drawImage(refereeSheet, x - refereeSheet.getWidth() / 4, y, Graphics.LEFT | Graphics.VCENTER,
+                    DirectGraphics.FLIP_HORIZONTAL);
         }
     }
 
@@ -3602,7 +3631,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     shadowSize, 0, 360);
         }
         graphics.drawImage(ballFrames[match.ball.getFrame()], match.ball.screenX() - match.cameraX,
-                match.ball.screenY() - match.cameraY, 3);
+                match.ball.screenY() - match.cameraY, Graphics.HCENTER | Graphics.VCENTER);
         if (match.ball.fireTime > 0) {
             int sparkW = sparkImage.getWidth() / 3;
             int sparkH = sparkImage.getHeight();
@@ -3650,7 +3679,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         clipH = screenHeight - drawY;
                     }
                     graphics.setClip(clipX, clipY, clipW, clipH);
-                    graphics.drawImage(sparkImage, drawX - sparkFrame * sparkW, drawY, 20);
+                    graphics.drawImage(sparkImage, drawX - sparkFrame * sparkW, drawY, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -3677,7 +3706,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             int wallY = (rows = (match.cameraY + 80) / height) * height - 80;
             int count = screenHeight / height + 2;
             for (int k = 0; k < count; k++) {
-                graphics.drawImage(image, 0 - match.cameraX, wallY - match.cameraY, 24);
+                graphics.drawImage(image, 0 - match.cameraX, wallY - match.cameraY, Graphics.RIGHT | Graphics.TOP);
                 wallY += height;
             }
         }
@@ -3700,7 +3729,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 graphics.setClip(0, Math.max(-80 - match.cameraY, hudTop), screenWidth, match.pitchHeight + 80 - cut);
                 DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
                 for (int k = 0; k < count; k++) {
-                    directGraphics.drawImage(wallImage, match.pitchWidth - match.cameraX, wallY, 20, 8192);
+                    directGraphics.drawImage(wallImage, match.pitchWidth - match.cameraX, wallY,
+                            Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     wallY += height;
                 }
                 graphics.setClip(0, hudTop, screenWidth, screenHeight);
@@ -3710,7 +3740,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 } else {
                     image = wallImageC;
                 }
-                graphics.drawImage(image, match.pitchWidth - match.cameraX, match.pitchHeight - match.cameraY, 36);
+                graphics.drawImage(image, match.pitchWidth - match.cameraX, match.pitchHeight - match.cameraY,
+                        Graphics.LEFT | Graphics.BOTTOM);
                 return;
             }
             Image rightWall;
@@ -3735,14 +3766,15 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             graphics.setClip(0, Math.max(hudTop, -80 - match.cameraY), screenWidth,
                     Math.max(0, match.pitchHeight + 80 - cut));
             for (int k = 0; k < count; k++) {
-                graphics.drawImage(rightWall, match.pitchWidth - match.cameraX, wallY, 20);
+                graphics.drawImage(rightWall, match.pitchWidth - match.cameraX, wallY, Graphics.LEFT | Graphics.TOP);
                 wallY += height;
             }
             graphics.setClip(0, hudTop, screenWidth, screenHeight);
             if (match.stadium == 1) {
-                graphics.drawImage(wallImageA, match.pitchWidth - match.cameraX, match.pitchHeight / 3 - match.cameraY, 20);
+                graphics.drawImage(wallImageA, match.pitchWidth - match.cameraX,
+                        match.pitchHeight / 3 - match.cameraY, Graphics.LEFT | Graphics.TOP);
                 graphics.drawImage(this.rightWallA, match.pitchWidth - match.cameraX,
-                        match.pitchHeight / 3 - match.cameraY, 36);
+                        match.pitchHeight / 3 - match.cameraY, Graphics.LEFT | Graphics.BOTTOM);
                 int overlap = 0;
                 if (hudTop > match.pitchHeight / 3 + (wallImageA.getHeight() >> 1) - match.cameraY) {
                     overlap = hudTop - (match.pitchHeight / 3 + (wallImageA.getHeight() >> 1) - match.cameraY);
@@ -3750,7 +3782,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 graphics.setClip(0, Math.max(hudTop, match.pitchHeight / 3 + (wallImageA.getHeight() >> 1) - match.cameraY),
                         screenWidth, Math.max(0, 3 * (this.rightWallA.getHeight() >> 2) - overlap));
                 graphics.drawImage(this.rightWallA, match.pitchWidth - match.cameraX,
-                        match.pitchHeight / 3 + (wallImageA.getHeight() >> 1) - match.cameraY, 20);
+                        match.pitchHeight / 3 + (wallImageA.getHeight() >> 1) - match.cameraY,
+                        Graphics.LEFT | Graphics.TOP);
                 graphics.setClip(0, hudTop, screenWidth, screenHeight);
             }
             if (match.cameraY > match.pitchHeight - wallImageA.getHeight() - screenHeight) {
@@ -3762,10 +3795,11 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 } else {
                     image = wallImageC;
                 }
-                graphics.drawImage(image, match.pitchWidth - match.cameraX, match.pitchHeight - match.cameraY, 36);
+                graphics.drawImage(image, match.pitchWidth - match.cameraX, match.pitchHeight - match.cameraY,
+                        Graphics.LEFT | Graphics.BOTTOM);
                 if (match.stadium == 1) {
                     graphics.drawImage(this.rightWallA, match.pitchWidth - match.cameraX,
-                            match.pitchHeight - match.cameraY - image.getHeight(), 36);
+                            match.pitchHeight - match.cameraY - image.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
                 }
             }
         }
@@ -3790,16 +3824,20 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         int netWidth = goalNetImage.getWidth();
         int goalX = (match.pitchWidth >> 1) - (goalImage.getWidth() >> 1);
         graphics.drawImage(goalImage, goalX - match.cameraX,
-                2 + match.pitchHeight - match.cameraY - goalNetImage.getHeight(), 20);
+                2 + match.pitchHeight - match.cameraY - goalNetImage.getHeight(), Graphics.LEFT | Graphics.TOP);
         for (int offset = 0; offset < goalX; offset += netWidth) {
             graphics.drawImage(goalNetImage, goalX + offset + goalImage.getWidth() - match.cameraX,
-                    match.pitchHeight - match.cameraY, 36);
-            graphics.drawImage(goalNetImage, goalX - offset - match.cameraX, match.pitchHeight - match.cameraY, 40);
+                    match.pitchHeight - match.cameraY, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawImage(goalNetImage, goalX - offset - match.cameraX, match.pitchHeight - match.cameraY,
+                    Graphics.RIGHT | Graphics.BOTTOM);
         }
         graphics.setClip(0, hudTop, screenWidth, screenHeight);
-        graphics.drawImage(goalPostImage, goalX + 1 - match.cameraX, match.pitchHeight - match.cameraY, 40);
-        graphics.drawImage(goalPostImage, 0 - match.cameraX, match.pitchHeight - match.cameraY, 40);
-        graphics.drawImage(goalPostImage, match.pitchWidth - match.cameraX - 1, match.pitchHeight - match.cameraY, 36);
+        graphics.drawImage(goalPostImage, goalX + 1 - match.cameraX, match.pitchHeight - match.cameraY,
+                Graphics.RIGHT | Graphics.BOTTOM);
+        graphics.drawImage(goalPostImage, 0 - match.cameraX, match.pitchHeight - match.cameraY,
+                Graphics.RIGHT | Graphics.BOTTOM);
+        graphics.drawImage(goalPostImage, match.pitchWidth - match.cameraX - 1, match.pitchHeight - match.cameraY,
+                Graphics.LEFT | Graphics.BOTTOM);
     }
 
     /**
@@ -3816,7 +3854,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         }
         if (value > 0) {
             graphics.setClip(x, y, value * 24 / max * (powerBarImage.getWidth() / 24) + 1, powerBarImage.getHeight());
-            graphics.drawImage(powerBarImage, x, y, 20);
+            graphics.drawImage(powerBarImage, x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -3834,7 +3872,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             if (hudBarImage != null) {
                 graphics.setClip(0, 0, GameMIDlet.screenWidth, hudTop);
                 for (int tileX = 0; tileX < screenWidth; tileX += hudBarImage.getWidth()) {
-                    graphics.drawImage(hudBarImage, tileX, 0, 20);
+                    graphics.drawImage(hudBarImage, tileX, 0, Graphics.LEFT | Graphics.TOP);
                 }
                 graphics.setColor(0);
                 graphics.fillRect(0, hudTop - 1, screenWidth, 1);
@@ -3857,28 +3895,30 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             // Leading zeros are cell 0, drawn at offset 0.
             if (clockMinutes < 10) {
                 graphics.setClip(minutesTensX, y, digitWidth, digits.getHeight());
-                graphics.drawImage(digits, minutesTensX, y, 20);
+                graphics.drawImage(digits, minutesTensX, y, Graphics.LEFT | Graphics.TOP);
             } else {
                 graphics.setClip(minutesTensX, y, digitWidth, digits.getHeight());
-                graphics.drawImage(digits, minutesTensX - clockMinutes / 10 * digitWidth, y, 20);
+                graphics.drawImage(digits, minutesTensX - clockMinutes / 10 * digitWidth, y,
+                        Graphics.LEFT | Graphics.TOP);
             }
             int minutesX = minutesTensX + digitWidth;
             graphics.setClip(minutesX, y, digitWidth, digits.getHeight());
-            graphics.drawImage(digits, minutesX - clockMinutes % 10 * digitWidth, y, 20);
+            graphics.drawImage(digits, minutesX - clockMinutes % 10 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
             int colonX = minutesX + digitWidth;
             graphics.setClip(colonX, y, digitWidth, digits.getHeight());
-            graphics.drawImage(digits, colonX - 11 * digitWidth, y, 20);
+            graphics.drawImage(digits, colonX - 11 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
             int secondsTensX = colonX + digitWidth;
             if (clockSeconds < 10) {
                 graphics.setClip(secondsTensX, y, digitWidth, digits.getHeight());
-                graphics.drawImage(digits, secondsTensX, y, 20);
+                graphics.drawImage(digits, secondsTensX, y, Graphics.LEFT | Graphics.TOP);
             } else {
                 graphics.setClip(secondsTensX, y, digitWidth, digits.getHeight());
-                graphics.drawImage(digits, secondsTensX - clockSeconds / 10 * digitWidth, y, 20);
+                graphics.drawImage(digits, secondsTensX - clockSeconds / 10 * digitWidth, y,
+                        Graphics.LEFT | Graphics.TOP);
             }
             int secondsX = secondsTensX + digitWidth;
             graphics.setClip(secondsX, y, digitWidth, digits.getHeight());
-            graphics.drawImage(digits, secondsX - clockSeconds % 10 * digitWidth, y, 20);
+            graphics.drawImage(digits, secondsX - clockSeconds % 10 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
             // The home units digit stays fixed, with tens drawn left of it. Away tens push the
             // away units one cell right.
             int homeTensX = (screenWidth >> 1) - digitWidth * 6;
@@ -3886,22 +3926,22 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             int away = MatchState.scores[1];
             if (home >= 10) {
                 graphics.setClip(homeTensX, y, digitWidth, digits.getHeight());
-                graphics.drawImage(digits, homeTensX - home / 10 * digitWidth, y, 20);
+                graphics.drawImage(digits, homeTensX - home / 10 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
             }
             int homeX = homeTensX + digitWidth;
             graphics.setClip(homeX, y, digitWidth, digits.getHeight());
-            graphics.drawImage(digits, homeX - home % 10 * digitWidth, y, 20);
+            graphics.drawImage(digits, homeX - home % 10 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
             int dashX = homeX + digitWidth;
             graphics.setClip(dashX, y, digitWidth, digits.getHeight());
-            graphics.drawImage(digits, dashX - 10 * digitWidth, y, 20);
+            graphics.drawImage(digits, dashX - 10 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
             int awayX = dashX + digitWidth;
             if (away >= 10) {
                 graphics.setClip(awayX, y, digitWidth, digits.getHeight());
-                graphics.drawImage(digits, awayX - away / 10 * digitWidth, y, 20);
+                graphics.drawImage(digits, awayX - away / 10 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
                 awayX += digitWidth;
             }
             graphics.setClip(awayX, y, digitWidth, digits.getHeight());
-            graphics.drawImage(digits, awayX - away % 10 * digitWidth, y, 20);
+            graphics.drawImage(digits, awayX - away % 10 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -3978,12 +4018,13 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         int scrollX = -scrollTime / 60 % stadiumImage.getWidth();
                         int tiles = 1 + (StreetSoccerII.screenWidth - scrollX) / stadiumImage.getWidth();
                         for (int t = 0; t < tiles; t++) {
-                            graphics.drawImage(stadiumImage, scrollX, bandTop, 20);
+                            graphics.drawImage(stadiumImage, scrollX, bandTop, Graphics.LEFT | Graphics.TOP);
                             scrollX += stadiumImage.getWidth();
                         }
                         paintClouds(graphics, bandTop);
                         graphics.setClip(0, 0, StreetSoccerII.screenWidth, screenHeight);
-                        graphics.drawImage(victoryImage, StreetSoccerII.screenWidth >> 1, bandTop + bandHeight, 33);
+                        graphics.drawImage(victoryImage, StreetSoccerII.screenWidth >> 1, bandTop + bandHeight,
+                                Graphics.HCENTER | Graphics.BOTTOM);
                         graphics.fillRect(0, 0, StreetSoccerII.screenWidth, bandTop);
                         graphics.fillRect(0, bandTop + bandHeight, StreetSoccerII.screenWidth,
                                 screenHeight - (bandTop + bandHeight));
@@ -4069,7 +4110,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         int slide = transitionPos * travel >> 9;
         int mapX = GameMIDlet.screenWidth - boardImage.getWidth() >> 1;
         int mapY = titleBarHeight + (screenHeight - titleBarHeight - commandBarHeight >> 1) - (boardImage.getHeight() >> 1);
-        graphics.drawImage(boardImage, mapX, mapY + slide, 20);
+        graphics.drawImage(boardImage, mapX, mapY + slide, Graphics.LEFT | Graphics.TOP);
         int nodeRadius = boardImage.getWidth() / 40;
         if (scrollDir == 0) {
             // Only the newest segment animates. pathProgress 0 to 1536 maps to 0 to 1024 after a
@@ -4160,7 +4201,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         ax += ring + bounce;
                     }
                     graphics.setClip(ax, ay, arrowW, arrowH);
-                    graphics.drawImage(mapCursorImage, ax - arrowW * dir, ay, 20);
+                    graphics.drawImage(mapCursorImage, ax - arrowW * dir, ay, Graphics.LEFT | Graphics.TOP);
                 }
             }
             // The name panel is drawn under the last node. A locked stage shows its name in red.
@@ -4179,7 +4220,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 for (int row = 0; row < rows; row++) {
                     for (int col = 0; col < cols; col++) {
                         graphics.drawImage(textureImage, panelX + col * textureImage.getWidth(),
-                                panelY + row * textureImage.getHeight(), 20);
+                                panelY + row * textureImage.getHeight(), Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 graphics.setColor(0);
@@ -4190,24 +4231,26 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 graphics.setFont(bodyFont);
                 bodyFont.getHeight();
                 graphics.setColor(0);
-                graphics.drawString(teamNames[selectedTeam], centerX - 1, textY, 17);
-                graphics.drawString(teamNames[selectedTeam], centerX + 1, textY, 17);
-                graphics.drawString(teamNames[selectedTeam], centerX, textY - 1, 17);
-                graphics.drawString(teamNames[selectedTeam], centerX, textY + 1, 17);
+                graphics.drawString(teamNames[selectedTeam], centerX - 1, textY, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(teamNames[selectedTeam], centerX + 1, textY, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(teamNames[selectedTeam], centerX, textY - 1, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(teamNames[selectedTeam], centerX, textY + 1, Graphics.HCENTER | Graphics.TOP);
                 if (teamUnlocks[selectedTeam] == 0) {
                     graphics.setColor(16711680);
                 } else {
                     graphics.setColor(16777215);
                 }
-                graphics.drawString(teamNames[selectedTeam], centerX, textY, 17);
+                graphics.drawString(teamNames[selectedTeam], centerX, textY, Graphics.HCENTER | Graphics.TOP);
                 int arrowsWidth = scrollArrowsImage.getWidth();
                 if (selectedTeam != 0) {
                     graphics.setClip(centerX - (arrowsWidth >> 1), textY - arrowH, arrowsWidth, arrowH);
-                    graphics.drawImage(scrollArrowsImage, centerX - (arrowsWidth >> 1), textY - arrowH, 20);
+                    graphics.drawImage(scrollArrowsImage, centerX - (arrowsWidth >> 1), textY - arrowH,
+                            Graphics.LEFT | Graphics.TOP);
                 }
                 if (selectedTeam != 8) {
                     graphics.setClip(centerX - (arrowsWidth >> 1), textY + bodyFontHeight, arrowsWidth, arrowH);
-                    graphics.drawImage(scrollArrowsImage, centerX - (arrowsWidth >> 1), textY + bodyFontHeight - arrowH, 20);
+                    graphics.drawImage(scrollArrowsImage, centerX - (arrowsWidth >> 1),
+                            textY + bodyFontHeight - arrowH, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -4295,7 +4338,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             graphics.setFont(titleFont);
             graphics.setClip(0, top - 1, screenWidth, lineHeight);
             for (int i = 0; i < titleLines.length; i++) {
-                drawOutlinedText(graphics, titleLines[i], GameMIDlet.screenWidth >> 1, lineY, 17);
+                drawOutlinedText(graphics, titleLines[i], GameMIDlet.screenWidth >> 1, lineY,
+                        Graphics.HCENTER | Graphics.TOP);
                 lineY += lineHeight;
             }
         }
@@ -4359,14 +4403,14 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             if (firstY + (rowHeight >> 1) - (maxItemLines * bodyFontHeight >> 1) < top) {
                 int arrowX = (GameMIDlet.screenWidth >> 1) - (scrollArrowsImage.getWidth() >> 1);
                 graphics.setClip(arrowX, upArrowY, scrollArrowsImage.getWidth(), arrowHeight);
-                graphics.drawImage(scrollArrowsImage, arrowX, upArrowY, 20);
+                graphics.drawImage(scrollArrowsImage, arrowX, upArrowY, Graphics.LEFT | Graphics.TOP);
             }
             if (firstY + (itemCount - 1) * rowHeight + (rowHeight >> 1) - (maxItemLines * bodyFontHeight >> 1)
                     >= top + listHeight) {
                 graphics.setClip((GameMIDlet.screenWidth >> 1) - (scrollArrowsImage.getWidth() >> 1), downArrowY,
                         scrollArrowsImage.getWidth(), arrowHeight);
                 graphics.drawImage(scrollArrowsImage, (GameMIDlet.screenWidth >> 1) - (scrollArrowsImage.getWidth() >> 1),
-                        downArrowY - arrowHeight, 20);
+                        downArrowY - arrowHeight, Graphics.LEFT | Graphics.TOP);
             }
         }
         highlightY--;
@@ -4387,7 +4431,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 }
             }
             for (int line = 0; line < wrappedItems[i].length; line++) {
-                graphics.drawString(wrappedItems[i][line], screenWidth >> 1, lineY, 17);
+                graphics.drawString(wrappedItems[i][line], screenWidth >> 1, lineY, Graphics.HCENTER | Graphics.TOP);
                 lineY += bodyFontHeight;
             }
         }
@@ -4448,7 +4492,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < cols; col++) {
                     graphics.drawImage(textureImage, boxX + col * textureImage.getWidth(),
-                            boxY + row * textureImage.getHeight(), 20);
+                            boxY + row * textureImage.getHeight(), Graphics.LEFT | Graphics.TOP);
                 }
             }
             graphics.setColor(0);
@@ -4471,7 +4515,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 int faceH = speakerImage.getHeight() / 2;
                 int faceY = textBoxY - faceH;
                 graphics.setClip(textBoxX, faceY, faceW, faceH);
-                graphics.drawImage(speakerImage, textBoxX - speakerFrame % 2 * faceW, faceY - faceH * (speakerFrame / 2), 20);
+                graphics.drawImage(speakerImage, textBoxX - speakerFrame % 2 * faceW,
+                        faceY - faceH * (speakerFrame / 2), Graphics.LEFT | Graphics.TOP);
             }
         }
         if (drawText != 0) {
@@ -4542,40 +4587,39 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
     }
 
     /**
-     * Maps keypad digits (key codes 49 to 57 are '1' to '9') and Canvas game actions to directions
-     * 0 to 7, counting round from right. The keypad layout gives 0 right, 1 up-right ('3'), 2 up,
+     * Maps keypad digits and Canvas game actions to directions 0 to 7, counting round from right. The keypad layout gives 0 right, 1 up-right ('3'), 2 up,
      * 3 up-left ('1'), 4 left, 5 down-left ('7'), 6 down, 7 down-right ('9'). 8 is fire and -1
      * unmapped. Digit keys take priority over game actions.
      */
     private int mapKey(int keyCode, int gameAction) {
         int key = -1;
-        if (keyCode == 50) {
+        if (keyCode == Canvas.KEY_NUM2) {
             key = 2;
-        } else if (keyCode == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             key = 6;
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             key = 8;
-        } else if (keyCode == 52) {
+        } else if (keyCode == Canvas.KEY_NUM4) {
             key = 4;
-        } else if (keyCode == 54) {
+        } else if (keyCode == Canvas.KEY_NUM6) {
             key = 0;
-        } else if (keyCode == 49) {
+        } else if (keyCode == Canvas.KEY_NUM1) {
             key = 3;
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
             key = 1;
-        } else if (keyCode == 55) {
+        } else if (keyCode == Canvas.KEY_NUM7) {
             key = 5;
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             key = 7;
-        } else if (gameAction == 1) {
+        } else if (gameAction == Canvas.UP) {
             key = 2;
-        } else if (gameAction == 6) {
+        } else if (gameAction == Canvas.DOWN) {
             key = 6;
-        } else if (gameAction == 8) {
+        } else if (gameAction == Canvas.FIRE) {
             key = 8;
-        } else if (gameAction == 2) {
+        } else if (gameAction == Canvas.LEFT) {
             key = 4;
-        } else if (gameAction == 5) {
+        } else if (gameAction == Canvas.RIGHT) {
             key = 0;
         }
         return key;
@@ -4648,9 +4692,9 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 int frame = Math.abs(cloudAngle[k]) / 400000 % 4;
                 graphics.setClip(clipX, clipY, clipW, clipH);
                 if (k == 0) {
-                    graphics.drawImage(waterImage, x - frameWidth * frame, y, 20);
+                    graphics.drawImage(waterImage, x - frameWidth * frame, y, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    graphics.drawImage(waveImage, x - frameWidth * frame, y, 20);
+                    graphics.drawImage(waveImage, x - frameWidth * frame, y, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -4680,7 +4724,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             int x = -scrollTime / 30 % stadiumImage.getWidth();
             int tiles = 1 + (screenWidth - x) / stadiumImage.getWidth();
             for (int t = 0; t < tiles; t++) {
-                graphics.drawImage(stadiumImage, x, 0, 20);
+                graphics.drawImage(stadiumImage, x, 0, Graphics.LEFT | Graphics.TOP);
                 x += stadiumImage.getWidth();
             }
             paintClouds(graphics, 0);
