@@ -1939,8 +1939,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      */
     protected final void updateSound() {
         boolean wasEnabled = soundEnabled;
-        int soundSetting;
-        if ((soundSetting = SaveStore.getSetting(3)) == 0) {
+        if (SaveStore.getSetting(3) == 0) {
             soundEnabled = true;
         } else {
             soundEnabled = false;
@@ -1975,16 +1974,15 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             }
             crowdText = ResourceLoader.getString(99);
             int boardWidth = boardImage.getWidth();
-            int boardSize = boardImage.getWidth();
             // Map nodes are fixed percentages of the board width. Example: a 176 px board puts
             // node 0 at x = 9 * 176 / 100 = 15. The y list also scales by the width: 14 * 176 /
             // 100 = 24.
             mapNodeX = new int[]{9 * boardWidth / 100, 33 * boardWidth / 100, 33 * boardWidth / 100,
                     51 * boardWidth / 100, 51 * boardWidth / 100, 51 * boardWidth / 100, 67 * boardWidth / 100,
                     85 * boardWidth / 100, 85 * boardWidth / 100};
-            mapNodeY = new int[]{14 * boardSize / 100, 14 * boardSize / 100, 34 * boardSize / 100,
-                    34 * boardSize / 100, 47 * boardSize / 100, 57 * boardSize / 100, 57 * boardSize / 100,
-                    57 * boardSize / 100, 68 * boardSize / 100};
+            mapNodeY = new int[]{14 * boardWidth / 100, 14 * boardWidth / 100, 34 * boardWidth / 100,
+                    34 * boardWidth / 100, 47 * boardWidth / 100, 57 * boardWidth / 100, 57 * boardWidth / 100,
+                    57 * boardWidth / 100, 68 * boardWidth / 100};
             optionNames = new String[]{ResourceLoader.getString(45), ResourceLoader.getString(46),
                     ResourceLoader.getString(47)};
             teamNames = new String[]{ResourceLoader.getString(56), ResourceLoader.getString(57),
@@ -2594,11 +2592,10 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      * apart. Offsets are in thousandths of that reach: duelOffset 3000 moves one full reach.
      */
     private int getDuelX(int side) {
-        int team = side;
         int reach = duelBodyImages[0].getWidth() * 3 / 2;
         int centerX = GameMIDlet.screenWidth >> 1;
         int offset;
-        if (match.duelPower[team] <= 0) {
+        if (match.duelPower[side] <= 0) {
             int knockback;
             // The knocked-out side slides back only after 1500 ms. With a 60 px reach at duelTime
             // 2000: (500 * 2000 * 8) / 3000 = 2666, and 2666 * 60 / 3000 = 53 px.
@@ -2607,38 +2604,38 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             }
             offset = 0 + knockback * reach / 3000;
         } else {
-            offset = match.duelOffset[team] * reach / 3000;
-            if (match.duelAction[team] == 2) {
-                offset -= ((1500 - match.duelRecoil[team]) * reach >> 2) / 1500;
+            offset = match.duelOffset[side] * reach / 3000;
+            if (match.duelAction[side] == 2) {
+                offset -= ((1500 - match.duelRecoil[side]) * reach >> 2) / 1500;
             }
-            if (match.duelAction[team] == 4 && match.duelKickTime[team] < 400) {
-                if (match.duelKickTime[team] < 200) {
-                    offset += match.duelKickTime[team] * reach / 400 >> 1;
+            if (match.duelAction[side] == 4 && match.duelKickTime[side] < 400) {
+                if (match.duelKickTime[side] < 200) {
+                    offset += match.duelKickTime[side] * reach / 400 >> 1;
                 } else {
-                    offset += (reach >> 1) - (match.duelKickTime[team] - 200) * duelBodyWidth / 400 >> 1;
+                    offset += (reach >> 1) - (match.duelKickTime[side] - 200) * duelBodyWidth / 400 >> 1;
                 }
             }
-            if (match.duelAction[team] == 5) {
+            if (match.duelAction[side] == 5) {
                 offset -= duelBodyWidth / 5;
             }
         }
         // The winner drifts back an eighth as far: 2666 * 60 / 8 / 3000 = 6 px in the same
         // example.
-        if (match.duelPower[team ^ 1] <= 0) {
+        if (match.duelPower[side ^ 1] <= 0) {
             int push;
             if ((push = ((duelTime - 1500) * duelTime << 3) / 3000) < 0) {
                 push = 0;
             }
             offset -= (push * reach >> 3) / 3000;
         }
-        if (match.duelPose[team] == 1) {
+        if (match.duelPose[side] == 1) {
             offset -= duelBodyImages[1].getWidth() / 4;
         }
         int x;
-        if (team == 0) {
-            x = centerX - (reach - match.duelShift[team] + offset);
+        if (side == 0) {
+            x = centerX - (reach - match.duelShift[side] + offset);
         } else {
-            x = centerX + (reach - match.duelShift[team] + offset);
+            x = centerX + (reach - match.duelShift[side] + offset);
         }
         return x;
     }
@@ -2648,8 +2645,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      * drawn from 52 px above the centre.
      */
     private int getDuelY(int side) {
-        int y;
-        return y = (GameMIDlet.screenHeight >> 1) + 52 + match.duelShift[side];
+        return (GameMIDlet.screenHeight >> 1) + 52 + match.duelShift[side];
     }
 
     /**
@@ -2801,8 +2797,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 graphics.drawImage(duelBodyImages[pose], duelX, duelY, Graphics.LEFT | Graphics.BOTTOM);
             } else if (side == 1) {
                 // Side 1 body frames are the side 0 art mirrored.
-                DirectGraphics directGraphics;
-                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(duelBodyImages[pose], duelX, duelY,
+                DirectUtils.getDirectGraphics(graphics).drawImage(duelBodyImages[pose], duelX, duelY,
                         Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
             }
             // Side 1's overlay needs its own offset for each pose.
@@ -2886,17 +2881,15 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         if (side == 0) {
                             graphics.drawImage(tackleEffectImage, effectX, effectY, Graphics.RIGHT | Graphics.VCENTER);
                         } else if (side == 1) {
-                            DirectGraphics directGraphics;
-                            (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(tackleEffectImage,
-                                    effectX, effectY, Graphics.LEFT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
+                            DirectUtils.getDirectGraphics(graphics).drawImage(tackleEffectImage, effectX, effectY,
+                                    Graphics.LEFT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
                         }
                     }
                 } else if (side == 0) {
                     graphics.drawImage(kickEffectImage, effectX, effectY, Graphics.RIGHT | Graphics.TOP);
                 } else if (side == 1) {
-                    DirectGraphics directGraphics;
-                    (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(kickEffectImage, effectX,
-                            effectY, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+                    DirectUtils.getDirectGraphics(graphics).drawImage(kickEffectImage, effectX, effectY,
+                            Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 if (match.duelAction[side] != 1 && (match.duelAction[side] != 3 || match.duelActionTime[side] <= 200
                         || match.duelSwingTime[side] >= 100)) {
@@ -2911,10 +2904,9 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                                     graphics.drawImage(trailImage, trailOffset + effectX, effectY,
                                             Graphics.LEFT | Graphics.BOTTOM);
                                 } else {
-                                    DirectGraphics directGraphics;
-                                    (directGraphics = DirectUtils.getDirectGraphics(graphics))
-                                            .drawImage(trailImage, -trailOffset + effectX, effectY,
-                                            Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
+                                    DirectUtils.getDirectGraphics(graphics).drawImage(trailImage,
+                                            -trailOffset + effectX, effectY, Graphics.RIGHT | Graphics.BOTTOM,
+                                            DirectGraphics.FLIP_HORIZONTAL);
                                 }
                             } else {
                                 int trailOffset = (match.duelSwingTime[side] - 250) * trailLongImage.getWidth() * 3 / 5 / 150;
@@ -2922,21 +2914,17 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                                     graphics.drawImage(trailLongImage, trailOffset + effectX,
                                             effectY - (trailImage.getHeight() >> 1), Graphics.LEFT | Graphics.BOTTOM);
                                 } else {
-                                    DirectGraphics directGraphics;
-                                    (directGraphics = DirectUtils.getDirectGraphics(graphics))
-                                            .drawImage(trailLongImage, -trailOffset + effectX,
-                                                    effectY - (trailImage.getHeight() >> 1),
-                                                    Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
+                                    DirectUtils.getDirectGraphics(graphics).drawImage(trailLongImage,
+                                            -trailOffset + effectX, effectY - (trailImage.getHeight() >> 1),
+                                            Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
                                 }
                             }
                         } else if (match.duelKickTime[side] < 600) {
                             if (side == 0) {
                                 graphics.drawImage(trailImage, effectX, effectY, Graphics.LEFT | Graphics.BOTTOM);
                             } else {
-                                DirectGraphics directGraphics;
-                                (directGraphics = DirectUtils.getDirectGraphics(graphics))
-                                        .drawImage(trailImage, effectX, effectY, Graphics.RIGHT | Graphics.BOTTOM,
-                                        DirectGraphics.FLIP_HORIZONTAL);
+                                DirectUtils.getDirectGraphics(graphics).drawImage(trailImage, effectX, effectY,
+                                        Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
                             }
                         } else {
                             int trailOffset = (match.duelKickTime[side] - 600) * trailLongImage.getWidth() * 3 / 5 / 200;
@@ -2944,11 +2932,9 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                                 graphics.drawImage(trailLongImage, trailOffset + effectX,
                                         effectY - (trailImage.getHeight() >> 1), Graphics.LEFT | Graphics.BOTTOM);
                             } else {
-                                DirectGraphics directGraphics;
-                                (directGraphics = DirectUtils.getDirectGraphics(graphics))
-                                        .drawImage(trailLongImage, -trailOffset + effectX,
-                                                effectY - (trailImage.getHeight() >> 1),
-                                                Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
+                                DirectUtils.getDirectGraphics(graphics).drawImage(trailLongImage,
+                                        -trailOffset + effectX, effectY - (trailImage.getHeight() >> 1),
+                                        Graphics.RIGHT | Graphics.BOTTOM, DirectGraphics.FLIP_HORIZONTAL);
                             }
                         }
                     }
@@ -3007,9 +2993,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             int drawX = left;
             for (int k = 0; k < digits; k++) {
                 if (drawX < GameMIDlet.screenWidth) {
-                    int width = digitWidth;
                     int digit = value / divisor % 10;
-                    graphics.setClip(drawX, top, width, height);
+                    graphics.setClip(drawX, top, digitWidth, height);
                     graphics.drawImage(image, drawX - digit * digitWidth, top, Graphics.LEFT | Graphics.TOP);
                 }
                 divisor /= 10;
@@ -3040,7 +3025,6 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         int y = -80 + row * tile.getHeight();
         int parity = row & 1;
         int column = (38 + match.cameraX) / tile.getWidth();
-        tile.getWidth();
         for (; y < match.cameraY + screenHeight; y += tile.getHeight()) {
             // Every other row is offset by 19 px so the tiles form a staggered pattern.
             parity ^= 1;
@@ -3261,10 +3245,9 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         int top = y - StreetSoccerII.cellHeight;
         if (left + cellWidth >= 0 && top + StreetSoccerII.cellHeight >= 0 && left < GameMIDlet.screenWidth
                 && top < GameMIDlet.screenHeight) {
-            int frameIndex = frame;
             // Example: frame 31 is column 1, row 6 of the 5-wide sheet.
             int srcX = frame % 5 * cellWidth;
-            int srcY = frameIndex / 5 * StreetSoccerII.cellHeight;
+            int srcY = frame / 5 * StreetSoccerII.cellHeight;
             int clipX = left;
             int clipY = top;
             int clipW = cellWidth;
@@ -3320,10 +3303,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             }
             graphics.setClip(clipX, clipY, clipW, clipH);
             if (flip) {
-                DirectGraphics directGraphics;
-                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(sheet, left - srcX, top - srcY,
-                        Graphics.LEFT | Graphics.TOP,
-                        DirectGraphics.FLIP_HORIZONTAL);
+                DirectUtils.getDirectGraphics(graphics).drawImage(sheet, left - srcX, top - srcY,
+                        Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
             } else {
                 graphics.drawImage(sheet, left - srcX, top - srcY, Graphics.LEFT | Graphics.TOP);
             }
@@ -3354,15 +3335,13 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      */
     public final void drawKeeper(Graphics graphics, int frame, int x, int y, boolean flip, int team) {
         int frameWidth = this.keeperSheet.getWidth() / 3;
-        int halfHeight;
-        int frameHeight = (halfHeight = this.keeperSheet.getHeight() >> 1) * 2 / 4;
+        int frameHeight = (keeperSheet.getHeight() >> 1) * 2 / 4;
         int left = x - frameWidth / 2;
         int top = y - frameHeight;
         if (left + frameWidth >= 0 && top + frameHeight >= 0 && left < GameMIDlet.screenWidth
                 && top < GameMIDlet.screenHeight) {
-            int frameIndex = frame;
             int srcX = frame % 3 * frameWidth;
-            int srcY = frameIndex / 3 * frameHeight;
+            int srcY = frame / 3 * frameHeight;
             int clipX = left;
             int clipY = top;
             int clipW = frameWidth;
@@ -3387,10 +3366,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     Graphics.HCENTER | Graphics.TOP);
             graphics.setClip(clipX, clipY, clipW, clipH);
             if (flip) {
-                DirectGraphics directGraphics;
-                (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawImage(sheet, left - srcX, top - srcY,
-                        Graphics.LEFT | Graphics.TOP,
-                        DirectGraphics.FLIP_HORIZONTAL);
+                DirectUtils.getDirectGraphics(graphics).drawImage(sheet, left - srcX, top - srcY,
+                        Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                 return;
             }
             graphics.drawImage(sheet, left - srcX, top - srcY, Graphics.LEFT | Graphics.TOP);
@@ -3598,10 +3575,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             return;
         }
         if (frame == 1) {
-            DirectGraphics directGraphics;
-            (directGraphics = DirectUtils.getDirectGraphics(graphics))
-                    .drawImage(refereeSheet, x - 3 * refereeSheet.getWidth() / 4, y, Graphics.LEFT | Graphics.VCENTER,
-                    DirectGraphics.FLIP_HORIZONTAL);
+            DirectUtils.getDirectGraphics(graphics).drawImage(refereeSheet, x - 3 * refereeSheet.getWidth() / 4, y,
+                    Graphics.LEFT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
             return;
         }
         if (frame == 2) {
@@ -3609,10 +3584,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             return;
         }
         if (frame == 3) {
-            DirectGraphics directGraphics;
-            (directGraphics = DirectUtils.getDirectGraphics(graphics))
-                    .drawImage(refereeSheet, x - refereeSheet.getWidth() / 4, y, Graphics.LEFT | Graphics.VCENTER,
-                    DirectGraphics.FLIP_HORIZONTAL);
+            DirectUtils.getDirectGraphics(graphics).drawImage(refereeSheet, x - refereeSheet.getWidth() / 4, y,
+                    Graphics.LEFT | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
         }
     }
 
@@ -3702,8 +3675,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 image = leftWallC;
             }
             int height = image.getHeight();
-            int rows;
-            int wallY = (rows = (match.cameraY + 80) / height) * height - 80;
+            int wallY = (match.cameraY + 80) / height * height - 80;
             int count = screenHeight / height + 2;
             for (int k = 0; k < count; k++) {
                 graphics.drawImage(image, 0 - match.cameraX, wallY - match.cameraY, Graphics.RIGHT | Graphics.TOP);
@@ -3719,8 +3691,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     wallImage = leftWallC;
                 }
                 int height = wallImage.getHeight();
-                int rows;
-                int wallY = (rows = (match.cameraY + 80) / height) * height - 80 - match.cameraY;
+                int wallY = (match.cameraY + 80) / height * height - 80 - match.cameraY;
                 int count = screenHeight / height + 2;
                 int cut = 0;
                 if (hudTop > -80 - match.cameraY) {
@@ -3756,8 +3727,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             if (match.stadium == 1) {
                 height -= 12;
             }
-            int rows;
-            int wallY = (rows = (match.cameraY + 80) / height) * height - 80 - match.cameraY;
+            int wallY = (match.cameraY + 80) / height * height - 80 - match.cameraY;
             int count = screenHeight / height + 2;
             int cut = 0;
             if (hudTop > -80 - match.cameraY) {
@@ -4188,8 +4158,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         ring << 1, 0, 360);
                 for (int dir = 0; dir < 4; dir++) {
                     int ax = mapX + mapNodeX[selectedTeam] - (arrowW >> 1);
-                    int arrowTop;
-                    int ay = (arrowTop = mapY + mapNodeY[selectedTeam] - (arrowH >> 1)) + (512 - cursorPulse >> 3);
+                    int ay = mapY + mapNodeY[selectedTeam] - (arrowH >> 1) + (512 - cursorPulse >> 3);
                     int bounce = (512 - cursorBounce) * 3 / GameMIDlet.screenWidth;
                     if (dir == 0) {
                         ay += ring + bounce;
@@ -4229,7 +4198,6 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 graphics.drawRect(panelX + 1, panelY + 1, panelW - 3, panelH - 3);
                 graphics.drawRect(panelX + 2, panelY + 2, panelW - 5, panelH - 5);
                 graphics.setFont(bodyFont);
-                bodyFont.getHeight();
                 graphics.setColor(0);
                 graphics.drawString(teamNames[selectedTeam], centerX - 1, textY, Graphics.HCENTER | Graphics.TOP);
                 graphics.drawString(teamNames[selectedTeam], centerX + 1, textY, Graphics.HCENTER | Graphics.TOP);
@@ -4271,8 +4239,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 swapped = 1;
             }
             int length = x2 - x1;
-            int scaled;
-            if (animatePath && (length = (scaled = length * pathProgress) >> 10) < 0) {
+            if (animatePath && (length = length * pathProgress >> 10) < 0) {
                 length = 0;
             }
             graphics.setColor(color);
@@ -4298,8 +4265,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             swapped = 1;
         }
         int length = y2 - y1;
-        int scaled;
-        if (animatePath && (length = (scaled = length * pathProgress) >> 10) < 0) {
+        if (animatePath && (length = length * pathProgress >> 10) < 0) {
             length = 0;
         }
         graphics.setColor(color);
@@ -4330,8 +4296,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             if (titleScroll - line * 1000 > 500) {
                 offset = (titleScroll - line * 1000 - 500) * lineHeight / 500;
             }
-            int shifted;
-            int lineY = (shifted = y - offset) - line * lineHeight;
+            int lineY = y - offset - line * lineHeight;
             if (titleLines.length > 1) {
                 paintTitleBar(graphics);
             }
@@ -4380,10 +4345,9 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         int listHeight = visibleRows * rowHeight;
         int firstY;
         int top = firstY = titleBarHeight + margin + (transitionPos * screenHeight >> 9);
-        int baseY = firstY;
         int highlightY;
         if (scrolling == 0) {
-            highlightY = baseY + selected * rowHeight;
+            highlightY = top + selected * rowHeight;
         } else {
             int half = visibleRows >> 1;
             int upArrowY = firstY - arrowHeight - 8;
@@ -4392,12 +4356,12 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             // list moved up 2 rows. Item 8 is past 9 - 2, so it is highlighted in row 5 + 8 - 9 =
             // 4 with the list moved up 4 rows.
             if (selected < half) {
-                highlightY = baseY + selected * rowHeight;
+                highlightY = top + selected * rowHeight;
             } else if (selected >= itemCount - half) {
-                highlightY = baseY + (visibleRows + selected - itemCount) * rowHeight;
+                highlightY = top + (visibleRows + selected - itemCount) * rowHeight;
                 firstY -= rowHeight * (itemCount - visibleRows);
             } else {
-                highlightY = baseY + half * rowHeight;
+                highlightY = top + half * rowHeight;
                 firstY -= rowHeight * (selected - half);
             }
             if (firstY + (rowHeight >> 1) - (maxItemLines * bodyFontHeight >> 1) < top) {
@@ -4565,7 +4529,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 keyFire = true;
             }
             // Key input reuses the command path with a null command.
-            commandAction((Command) null);
+            commandAction(null);
             return;
         }
         skipRequested = true;
