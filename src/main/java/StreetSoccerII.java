@@ -324,10 +324,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
     protected final void onPause() {
         paused = true;
         sound.stop();
-        sound.stop();
-        if (gameMode != 4 || gameMode == 4) {
-            pendingAction = 2;
-        }
+        pendingAction = 2;
     }
 
     /**
@@ -491,9 +488,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     // The player sheet is 5 frames wide; drawPlayer finds a frame at column frame
                     // % 5, row frame / 5.
                     cellWidth = homeSheet.getWidth() / 5;
-                    cellHeight = homeSheet.getHeight() / 10;
-                    // The final row height is a seventh of the sheet, so frames 0 to 34 are
-                    // addressable.
+                    // The row height is a seventh of the sheet, so frames 0 to 34 are addressable.
                     cellHeight = homeSheet.getHeight() / 7;
                     keeperSheet = ResourceLoader.getImage(20);
                     shadowImage = ResourceLoader.getImage(57);
@@ -615,8 +610,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         }
         // 13 + 1 = 14 loading steps for a first match start. That matches 6 advanceLoading calls
         // in startMatch and 8 inside loadMatchAssets.
-        loadingStepsBase = 7;
-        loadingStepsBase += 6;
+        loadingStepsBase = 13;
     }
 
     /**
@@ -649,12 +643,12 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         int stageBonus = 20 + selectedTeam * 10;
         int total = (goalPoints + skillPoints) * (100 + stageBonus) / 100;
         messageArgs = new String[9];
-        messageArgs[1] = new StringBuffer().append("").append(MatchState.scores[0]).toString();
-        messageArgs[2] = new StringBuffer().append("").append(MatchState.scores[1]).toString();
-        messageArgs[3] = new StringBuffer().append("").append(goalPoints).toString();
-        messageArgs[4] = new StringBuffer().append("").append(skillPoints).toString();
-        messageArgs[5] = new StringBuffer().append("").append(stageBonus).toString();
-        messageArgs[6] = new StringBuffer().append("").append(total).toString();
+        messageArgs[1] = String.valueOf(MatchState.scores[0]);
+        messageArgs[2] = String.valueOf(MatchState.scores[1]);
+        messageArgs[3] = String.valueOf(goalPoints);
+        messageArgs[4] = String.valueOf(skillPoints);
+        messageArgs[5] = String.valueOf(stageBonus);
+        messageArgs[6] = String.valueOf(total);
         // A return value of 1 from submit adds string 78 to the page; any other value leaves the
         // line empty.
         if (highScores.submit(0, new int[]{total}, "") == 1) {
@@ -1090,9 +1084,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         // paintDuel plays.
                         if (match.duelPower[1] <= 0 || match.duelPower[0] <= 0) {
                             duelTime += delta;
-                            if (!duelDecided) {
-                                duelDecided = true;
-                            }
+                            duelDecided = true;
                             match.finishDuel();
                         }
                         // Outside sudden death, a duel still undecided after 20000 ms ends as a
@@ -1786,8 +1778,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         if (matchAssetsLoaded) {
             // With match images already loaded, loadMatchAssets returns at once and its 8 steps
             // drop out: 13 - 8 + 1 = 6 steps, one per advanceLoading call below.
-            steps -= 2;
-            steps -= 6;
+            steps -= 8;
         }
         beginLoading(steps + 1);
         advanceLoading();
@@ -1948,9 +1939,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         if (!wasEnabled && soundEnabled && !paused) {
             playSound(103, -1);
         }
-        if (paused) {
-            paused = false;
-        }
+        paused = false;
     }
 
     /**
@@ -2237,7 +2226,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 {
                     int[] best = highScores.getScores(0, 0);
                     infoScreen.text = ResourceLoader.getFormattedString(102,
-                            new String[]{new StringBuffer().append("").append(best[0]).toString()});
+                            new String[]{String.valueOf(best[0])});
                     infoScreen.returnState = SaveStore.getResult();
                     SaveStore.openScreen(6);
                     break;
@@ -2462,9 +2451,9 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                             if (goalTime < 900 + member * 200) {
                                 // A slice first jumps by up to 5/4 of the screen height, scaled
                                 // from cos in thousandths, then sways by up to 30 px.
-                                bounce = 0 + -MatchState.cos(phase) * screenHeight * 5 / 4000;
+                                bounce = -MatchState.cos(phase) * screenHeight * 5 / 4000;
                             } else {
-                                bounce = 0 + MatchState.cos(goalTime * 3 - member * 200) * 30 / 1000;
+                                bounce = MatchState.cos(goalTime * 3 - member * 200) * 30 / 1000;
                             }
                         }
                         int clipX;
@@ -2602,7 +2591,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             if ((knockback = ((duelTime - 1500) * duelTime << 3) / 3000) < 0) {
                 knockback = 0;
             }
-            offset = 0 + knockback * reach / 3000;
+            offset = knockback * reach / 3000;
         } else {
             offset = match.duelOffset[side] * reach / 3000;
             if (match.duelAction[side] == 2) {
@@ -2848,11 +2837,11 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             int reach = 0;
             if (match.duelAction[side] == 3) {
                 if (match.duelActionTime[side] <= 200) {
-                    reach = 0 + duelBodyImages[6].getWidth();
+                    reach = duelBodyImages[6].getWidth();
                     effectY -= duelBodyImages[6].getHeight() * 5 / 6;
                 } else {
                     int shrink = duelBodyImages[4].getWidth() - duelArmWidth;
-                    reach = 0 + duelBodyImages[4].getWidth();
+                    reach = duelBodyImages[4].getWidth();
                     effectY -= duelBodyImages[2].getHeight() * 5 / 6;
                     if (match.duelSwingTime[side] < 100) {
                         reach -= (100 - match.duelSwingTime[side]) * shrink / 100;
@@ -3786,7 +3775,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         int left;
         int cut;
         if ((left = 0 - match.cameraX) < 0) {
-            cut = left * -1;
+            cut = -left;
         } else {
             cut = 0;
         }
@@ -4547,7 +4536,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
     }
 
     public final String formatScore(int table, int rank, int score) {
-        return new StringBuffer().append("").append(score).toString();
+        return String.valueOf(score);
     }
 
     /**
