@@ -1500,10 +1500,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     break;
                 case 3:
                     {
-                        int showingHelp = 0;
-                        if (mapPhase == 1) {
-                            showingHelp = 1;
-                        }
+                        boolean showingHelp = mapPhase == 1;
                         // On the map, fire starts the selected stage only if it is not locked.
                         // While the help text is up, fire or down pages through it, and the last
                         // page hands control to the map.
@@ -1522,13 +1519,13 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         } else if (teamUnlocks[selectedTeam] != 0) {
                             scrollDir = 1;
                         }
-                        if (showingHelp != 0 && keyUp) {
+                        if (showingHelp && keyUp) {
                             textTimer = TEXT_STEP_DELAY;
                             MenuView.scroll(-1);
                         }
                         // Up or left moves to the previous stage and down or right to the next,
                         // clamped to 0 to 8.
-                        if (showingHelp == 0) {
+                        if (!showingHelp) {
                             if (!keyUp && !keyLeft) {
                                 if (!keyDown && !keyRight || selectedTeam >= 8) {
                                     break;
@@ -2269,14 +2266,13 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      */
     public final void paintMatch(Graphics graphics) {
         if (matchVisible) {
-            boolean drawTextBox = repaintNeeded & gameState == 0;
-            int duelMessage = (lastState == 3 ? 1 : 0) | (lastState == 2 ? 1 : 0) | (lastState == 4 ? 1 : 0);
-            int drawField = (gameState == 1 ? 1 : 0) | (gameState == 4 ? 1 : 0)
-                    | (drawTextBox && duelMessage == 0 ? 1 : 0);
+            boolean drawTextBox = repaintNeeded && gameState == 0;
+            boolean duelMessage = lastState == 3 || lastState == 2 || lastState == 4;
+            boolean drawField = gameState == 1 || gameState == 4 || drawTextBox && !duelMessage;
             if (lastState == 2 || lastState == 3 || lastState == 4) {
                 drawTextBox = true;
             }
-            if (drawField != 0) {
+            if (drawField) {
                 // The camera is saved so the shake below moves it for this frame only; it is
                 // restored after drawing.
                 int cameraY = match.cameraY;
@@ -2305,8 +2301,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     drawPowerBar(graphics, match.powerValue, 2000);
                 }
                 match.cameraY = cameraY;
-            } else if (gameState != 2 && (!drawTextBox || duelMessage == 0)) {
-                if (gameState == 3 || drawTextBox && duelMessage == 0) {
+            } else if (gameState != 2 && (!drawTextBox || !duelMessage)) {
+                if (gameState == 3 || drawTextBox && !duelMessage) {
                     graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
                     match.cameraY = savedCameraY;
                     paintPitch(graphics, false, false, false);
@@ -2520,7 +2516,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             // when no pitch was drawn this frame.
             if (drawTextBox && gameMode != 4) {
                 paintTextBox(graphics);
-                if (drawField == 0) {
+                if (!drawField) {
                     repaintNeeded = false;
                 }
             }
@@ -2739,21 +2735,21 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             int duelX = getDuelX(side);
             int duelY = getDuelY(side);
             int pose = match.duelPose[side];
-            int altArms = 0;
+            boolean altArms = false;
             if (side == 0) {
                 if (match.homePlayers[match.duelists[0]].state == 3 || match.homePlayers[match.duelists[0]].state == 2) {
-                    altArms = 1;
+                    altArms = true;
                 }
-                if (altArms != 0) {
+                if (altArms) {
                     setArmPose(3, pose);
                 } else {
                     setArmPose(1, pose);
                 }
             } else {
                 if (match.awayPlayers[match.duelists[1]].state == 3 || match.awayPlayers[match.duelists[1]].state == 2) {
-                    altArms = 1;
+                    altArms = true;
                 }
-                if (altArms != 0) {
+                if (altArms) {
                     setArmPose(0, pose);
                 } else {
                     setArmPose(2, pose);
@@ -2765,7 +2761,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             }
             if (side == 0) {
                 Image image;
-                if (altArms != 0) {
+                if (altArms) {
                     image = homeArmAltImages[armFrame];
                 } else {
                     image = homeArmImages[armFrame];
@@ -2774,7 +2770,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         Graphics.LEFT | Graphics.BOTTOM);
             } else if (side == 1) {
                 Image image;
-                if (altArms != 0) {
+                if (altArms) {
                     image = awayArmAltImages[armFrame];
                 } else {
                     image = awayArmImages[armFrame];
@@ -3370,18 +3366,18 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      * are drawn after the last player.
      */
     public final void paintPlayers(Graphics graphics) {
-        int ballDrawn = 0;
-        int refereeDrawn = 0;
+        boolean ballDrawn = false;
+        boolean refereeDrawn = false;
         for (int k = 0; k < 8; k++) {
             int index;
             if ((index = match.drawOrder[k]) < 4) {
-                if (ballDrawn == 0 && match.ball.posY < match.homePlayers[index].y) {
+                if (!ballDrawn && match.ball.posY < match.homePlayers[index].y) {
                     paintBall(graphics);
-                    ballDrawn = 1;
+                    ballDrawn = true;
                 }
-                if (refereeDrawn == 0 && match.refereeY < match.homePlayers[index].y) {
+                if (!refereeDrawn && match.refereeY < match.homePlayers[index].y) {
                     paintReferee(graphics);
-                    refereeDrawn = 1;
+                    refereeDrawn = true;
                 }
                 if (index == 0) {
                     drawKeeper(graphics, match.homePlayers[index].frame,
@@ -3438,13 +3434,13 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 }
             } else {
                 index -= 4;
-                if (ballDrawn == 0 && match.ball.posY < match.awayPlayers[index].y) {
+                if (!ballDrawn && match.ball.posY < match.awayPlayers[index].y) {
                     paintBall(graphics);
-                    ballDrawn = 1;
+                    ballDrawn = true;
                 }
-                if (refereeDrawn == 0 && match.refereeY < match.awayPlayers[index].y) {
+                if (!refereeDrawn && match.refereeY < match.awayPlayers[index].y) {
                     paintReferee(graphics);
-                    refereeDrawn = 1;
+                    refereeDrawn = true;
                 }
                 if (index != 0) {
                     boolean hurt = false;
@@ -3500,10 +3496,10 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 }
             }
         }
-        if (ballDrawn == 0) {
+        if (!ballDrawn) {
             paintBall(graphics);
         }
-        if (refereeDrawn == 0) {
+        if (!refereeDrawn) {
             paintReferee(graphics);
         }
         // When the controlled player is off screen, a marker is pinned to the nearest edge. Frame
@@ -3514,9 +3510,9 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 - markerImage.getHeight();
         int arrowW = markerImage.getWidth() >> 2;
         int arrowH = markerImage.getHeight();
-        int offScreen = 1;
+        boolean offScreen = true;
         if (arrowX >= 0 && arrowX + arrowW < screenWidth && arrowY + arrowH >= hudTop && arrowY + arrowH < screenHeight) {
-            offScreen = 0;
+            offScreen = false;
         } else {
             if (arrowX < 0) {
                 arrowX = 0;
@@ -3536,7 +3532,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             }
         }
         // off-screen pointer towards the controlled player
-        if (offScreen != 0) {
+        if (offScreen) {
             graphics.setClip(arrowX, arrowY, arrowW, arrowH);
             graphics.drawImage(markerImage, arrowX - arrowFrame * arrowW, arrowY, Graphics.LEFT | Graphics.TOP);
         }
@@ -4219,13 +4215,13 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      */
     private void drawPath(Graphics graphics, int x1, int y1, int x2, int y2, int color) {
         int horizontal = Math.abs(x2 - x1) - Math.abs(y2 - y1);
-        int swapped = 0;
+        boolean swapped = false;
         if (horizontal > 0) {
             if (x1 > x2) {
                 int tmp = x1;
                 x1 = x2;
                 x2 = tmp;
-                swapped = 1;
+                swapped = true;
             }
             int length = x2 - x1;
             if (animatePath && (length = length * pathProgress >> 10) < 0) {
@@ -4234,7 +4230,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             graphics.setColor(color);
             // After a swap the bar grows from x2 back toward x1, so an animated segment always
             // grows from its original start point.
-            if (swapped == 0) {
+            if (!swapped) {
                 graphics.fillRect(x1, y1 - 2, length, 4);
                 graphics.setColor(0);
                 graphics.fillRect(x1, y1 - 2 - 1, length, 1);
@@ -4251,14 +4247,14 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             int tmp = y1;
             y1 = y2;
             y2 = tmp;
-            swapped = 1;
+            swapped = true;
         }
         int length = y2 - y1;
         if (animatePath && (length = length * pathProgress >> 10) < 0) {
             length = 0;
         }
         graphics.setColor(color);
-        if (swapped == 0) {
+        if (!swapped) {
             graphics.fillRect(x1 - 2, y1, 4, length);
             graphics.setColor(0);
             graphics.fillRect(x1 - 2 - 1, y1, 1, length);
@@ -4318,7 +4314,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      */
     private void paintMenu(Graphics graphics, int selected) {
         graphics.setFont(bodyFont);
-        int scrolling = 0;
+        boolean scrolling = false;
         int arrowHeight = scrollArrowsImage.getHeight() / 3;
         int margin = 8 + scrollArrowsImage.getHeight() / 3;
         int available = GameMIDlet.screenHeight - titleBarHeight - commandBarHeight - 2 * arrowHeight;
@@ -4329,13 +4325,13 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             visibleRows = 1;
         }
         if (itemCount * rowHeight > available) {
-            scrolling = 1;
+            scrolling = true;
         }
         int listHeight = visibleRows * rowHeight;
         int firstY;
         int top = firstY = titleBarHeight + margin + (transitionPos * screenHeight >> 9);
         int highlightY;
-        if (scrolling == 0) {
+        if (!scrolling) {
             highlightY = top + selected * rowHeight;
         } else {
             int half = visibleRows >> 1;
@@ -4396,13 +4392,13 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      * during the first 400 ms of textTimer.
      */
     private void paintTextBox(Graphics graphics) {
-        int drawText = 0;
+        boolean drawText = false;
         if (gameMode == 1) {
             if (scrollDir == 0) {
-                drawText = 1;
+                drawText = true;
             }
         } else if (gameMode == 2) {
-            drawText = !textBoxHidden ? 1 : 0;
+            drawText = !textBoxHidden;
         }
         int x0 = textBoxX;
         int y0 = textBoxY;
@@ -4410,7 +4406,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         int h0 = textBoxHeight;
         int halfW = textBoxWidth >> 1;
         int halfH = textBoxHeight >> 1;
-        int visible = 1;
+        boolean visible = true;
         int openness;
         int boxH;
         int boxY;
@@ -4419,7 +4415,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         if (gameMode == 1) {
             // At transitionPos 512 and above the box is not drawn. At 256 it is half size.
             if (transitionPos >> 9 == 1) {
-                visible = 0;
+                visible = false;
             }
             openness = transitionPos;
             boxH = h0 - (transitionPos * halfH << 1 >> 9);
@@ -4436,9 +4432,9 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             boxY = y0 + closing * halfH / half;
             boxX = x0 + closing * halfW / half;
             boxW = w0 - closing * (halfW << 1) / half;
-            drawText = closing == 0 ? 1 : 0;
+            drawText = closing == 0;
         }
-        if (visible != 0) {
+        if (visible) {
             graphics.setClip(boxX, boxY, boxW, boxH);
             int cols = boxW / textureImage.getWidth() + 1;
             int rows = boxH / textureImage.getHeight() + 1;
@@ -4472,7 +4468,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         faceY - faceH * (speakerFrame / 2), Graphics.LEFT | Graphics.TOP);
             }
         }
-        if (drawText != 0) {
+        if (drawText) {
             MenuView.scroll(0);
             MenuView.paint(graphics);
         }
