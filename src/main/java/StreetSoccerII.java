@@ -22,8 +22,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
     /**
      * Milliseconds a goal scene runs before play restarts with a kickoff on its own.
      */
-    public static final int SCENE_TIMEOUT;
-    static final int[][] KEY_TABLE;
+    public static final int SCENE_TIMEOUT = 5000;
+    static final int[][] KEY_TABLE = new int[][]{{2, 3}};
     /**
      * Starts above 500 so the first paintHud draws the whole bar. paintHud redraws only at 500 or
      * more and then resets the timer to 0. Code that needs the HUD redrawn at once sets it to 500.
@@ -35,12 +35,12 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      * A match text box takes TEXT_DELAY / 2 = 400 ms to open. A page turn is accepted only after
      * TEXT_DELAY = 800 ms, so a held key cannot skip a message that has just appeared.
      */
-    public static final int TEXT_DELAY;
+    public static final int TEXT_DELAY = 800;
     /**
      * A page turn sets textTimer to this value. The next turn is then accepted 800 - 400 = 400 ms
      * later, and the box stays fully open because its opening already ended at 400.
      */
-    public static final int TEXT_STEP_DELAY;
+    public static final int TEXT_STEP_DELAY = 400;
     /**
      * -1 outside the splash, 0 first picture, 1 second picture. While it is not -1, any key counts
      * only as a skip request.
@@ -291,10 +291,6 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
     private String crowdText;
 
     static {
-        SCENE_TIMEOUT = 5000;
-        KEY_TABLE = new int[][]{{2, 3}};
-        TEXT_DELAY = 800;
-        TEXT_STEP_DELAY = 400;
         buildCrcTable();
         random = new Random();
     }
@@ -1771,7 +1767,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      */
     private void startMatch() {
         paused = false;
-        int steps = this.loadingStepsBase;
+        int steps = loadingStepsBase;
         if (matchAssetsLoaded) {
             // With match images already loaded, loadMatchAssets returns at once and its 8 steps
             // drop out: 13 - 8 + 1 = 6 steps, one per advanceLoading call below.
@@ -2422,9 +2418,9 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                             || match.ball.posY < match.fieldLength >> 1 && goalTime > 1500) {
                         int frameWidth = waterImage.getWidth() / 4;
                         for (int k = 0; k < 5; k++) {
-                            int px = this.crowdX + (match.particleX[0][k] >> 16);
+                            int px = crowdX + (match.particleX[0][k] >> 16);
                             int py;
-                            if ((py = this.crowdY + (match.particleY[0][k] >> 16)) > hudTop) {
+                            if ((py = crowdY + (match.particleY[0][k] >> 16)) > hudTop) {
                                 int frame = match.particleLife[0][k] / 40 % 4;
                                 graphics.setClip(px, py, frameWidth, particleImageSmall.getHeight());
                                 graphics.drawImage(waveImage, px - frame * frameWidth, py,
@@ -2432,8 +2428,8 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                             }
                         }
                     }
-                    int left = this.crowdX;
-                    int top = this.crowdY;
+                    int left = crowdX;
+                    int top = crowdY;
                     // The crowd picture is drawn four times through different clip windows. Each
                     // slice bounces on its own, with a 200 ms delay per slice.
                     for (int member = 0; member < 4; member++) {
@@ -2930,7 +2926,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                         int py = effectY + (match.particleY[side][p] >> 16);
                         Image particle;
                         if (match.particleType[side][p] == 0) {
-                            particle = this.particleImageSmall;
+                            particle = particleImageSmall;
                         } else if (match.particleType[side][p] == 1) {
                             particle = particleImageMedium;
                         } else {
@@ -3100,7 +3096,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             Image image;
             switch (match.propType[i]) {
                 case 10:
-                    image = this.propImage10;
+                    image = propImage10;
                     break;
                 case 11:
                     image = propImage11;
@@ -3251,7 +3247,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 clipY = hudTop;
                 clipH = StreetSoccerII.cellHeight + top - hudTop;
             }
-            Image sheet = this.homeSheet;
+            Image sheet = homeSheet;
             if (hurt) {
                 sheet = homeHurtSheet;
             }
@@ -3319,7 +3315,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      * gives (80 * 2) / 4 = 40.
      */
     public final void drawKeeper(Graphics graphics, int frame, int x, int y, boolean flip, int team) {
-        int frameWidth = this.keeperSheet.getWidth() / 3;
+        int frameWidth = keeperSheet.getWidth() / 3;
         int frameHeight = (keeperSheet.getHeight() >> 1) * 2 / 4;
         int left = x - frameWidth / 2;
         int top = y - frameHeight;
@@ -3345,17 +3341,16 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 clipY = hudTop;
                 clipH = frameHeight + top - hudTop;
             }
-            Image sheet = this.keeperSheet;
             graphics.setClip(0, hudTop, screenWidth, screenHeight - hudTop);
             graphics.drawImage(shadowImage, left + (frameWidth >> 1), top + frameHeight - (shadowImage.getHeight() >> 1),
                     Graphics.HCENTER | Graphics.TOP);
             graphics.setClip(clipX, clipY, clipW, clipH);
             if (flip) {
-                DirectUtils.getDirectGraphics(graphics).drawImage(sheet, left - srcX, top - srcY,
+                DirectUtils.getDirectGraphics(graphics).drawImage(keeperSheet, left - srcX, top - srcY,
                         Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                 return;
             }
-            graphics.drawImage(sheet, left - srcX, top - srcY, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(keeperSheet, left - srcX, top - srcY, Graphics.LEFT | Graphics.TOP);
             return;
         }
     }
@@ -3655,7 +3650,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             if (match.stadium == 1) {
                 image = leftWallA;
             } else if (match.stadium == 2) {
-                image = this.leftWallB;
+                image = leftWallB;
             } else {
                 image = leftWallC;
             }
@@ -3671,7 +3666,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             if (match.stadium != 1) {
                 Image wallImage;
                 if (match.stadium == 2) {
-                    wallImage = this.leftWallB;
+                    wallImage = leftWallB;
                 } else {
                     wallImage = leftWallC;
                 }
@@ -3702,7 +3697,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             }
             Image rightWall;
             if (match.stadium == 1) {
-                rightWall = this.rightWallA;
+                rightWall = rightWallA;
             } else if (match.stadium == 2) {
                 rightWall = rightWallB;
             } else {
@@ -3728,15 +3723,15 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
             if (match.stadium == 1) {
                 graphics.drawImage(wallImageA, match.pitchWidth - match.cameraX,
                         match.pitchHeight / 3 - match.cameraY, Graphics.LEFT | Graphics.TOP);
-                graphics.drawImage(this.rightWallA, match.pitchWidth - match.cameraX,
+                graphics.drawImage(rightWallA, match.pitchWidth - match.cameraX,
                         match.pitchHeight / 3 - match.cameraY, Graphics.LEFT | Graphics.BOTTOM);
                 int overlap = 0;
                 if (hudTop > match.pitchHeight / 3 + (wallImageA.getHeight() >> 1) - match.cameraY) {
                     overlap = hudTop - (match.pitchHeight / 3 + (wallImageA.getHeight() >> 1) - match.cameraY);
                 }
                 graphics.setClip(0, Math.max(hudTop, match.pitchHeight / 3 + (wallImageA.getHeight() >> 1) - match.cameraY),
-                        screenWidth, Math.max(0, 3 * (this.rightWallA.getHeight() >> 2) - overlap));
-                graphics.drawImage(this.rightWallA, match.pitchWidth - match.cameraX,
+                        screenWidth, Math.max(0, 3 * (rightWallA.getHeight() >> 2) - overlap));
+                graphics.drawImage(rightWallA, match.pitchWidth - match.cameraX,
                         match.pitchHeight / 3 + (wallImageA.getHeight() >> 1) - match.cameraY,
                         Graphics.LEFT | Graphics.TOP);
                 graphics.setClip(0, hudTop, screenWidth, screenHeight);
@@ -3753,7 +3748,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 graphics.drawImage(image, match.pitchWidth - match.cameraX, match.pitchHeight - match.cameraY,
                         Graphics.LEFT | Graphics.BOTTOM);
                 if (match.stadium == 1) {
-                    graphics.drawImage(this.rightWallA, match.pitchWidth - match.cameraX,
+                    graphics.drawImage(rightWallA, match.pitchWidth - match.cameraX,
                             match.pitchHeight - match.cameraY - image.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
                 }
             }
@@ -4029,7 +4024,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         if (gameMode == 4) {
             if (!loadingBackdropDrawn) {
                 loadingBackdropDrawn = true;
-                if (this.previousMode != 2) {
+                if (previousMode != 2) {
                     paintBackground(graphics);
                 } else {
                     paintMatch(graphics);
