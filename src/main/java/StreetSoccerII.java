@@ -2315,7 +2315,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                     // runs right by celebrationRun / 20.
                     if (celebrationTime < 2000) {
                         runnerX = -frameWidth * 3 + ((screenWidth >> 1) + frameWidth) * celebrationTime / 2000;
-                    } else if (celebrationTime >= 2000 && celebrationTime < 3000) {
+                    } else if (celebrationTime < 3000) {
                         frame = 0;
                         runnerX = -frameWidth * 2 + (screenWidth >> 1);
                     } else {
@@ -3900,7 +3900,7 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
      */
     public final void paintFrame(Graphics graphics, boolean full) {
         if (gameMode == 1) {
-            if (menuState != 11 || menuState == 11 && (victoryImage == null || stadiumImage == null)) {
+            if (menuState != 11 || victoryImage == null || stadiumImage == null) {
                 graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
                 paintBackground(graphics);
             }
@@ -4395,10 +4395,6 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
         } else if (gameMode == 2) {
             drawText = !textBoxHidden;
         }
-        int x0 = textBoxX;
-        int y0 = textBoxY;
-        int w0 = textBoxWidth;
-        int h0 = textBoxHeight;
         int halfW = textBoxWidth >> 1;
         int halfH = textBoxHeight >> 1;
         boolean visible = true;
@@ -4413,20 +4409,20 @@ public class StreetSoccerII extends GameMIDlet implements GameCallback {
                 visible = false;
             }
             openness = transitionPos;
-            boxH = h0 - (transitionPos * halfH << 1 >> 9);
-            boxY = y0 + (transitionPos * halfH >> 9);
-            boxX = x0 + (transitionPos * halfW >> 9);
-            boxW = w0 - (transitionPos * halfW << 1 >> 9);
+            boxH = textBoxHeight - (transitionPos * halfH << 1 >> 9);
+            boxY = textBoxY + (transitionPos * halfH >> 9);
+            boxX = textBoxX + (transitionPos * halfW >> 9);
+            boxW = textBoxWidth - (transitionPos * halfW << 1 >> 9);
         } else {
             int half;
             int closing;
             // Example: at textTimer 200, closing is 200 of 400, so the box is half its width and
             // height. Text appears only once closing reaches 0.
             openness = closing = (half = TEXT_DELAY >> 1) - Math.min(textTimer, half);
-            boxH = h0 - closing * (halfH << 1) / half;
-            boxY = y0 + closing * halfH / half;
-            boxX = x0 + closing * halfW / half;
-            boxW = w0 - closing * (halfW << 1) / half;
+            boxH = textBoxHeight - closing * (halfH << 1) / half;
+            boxY = textBoxY + closing * halfH / half;
+            boxX = textBoxX + closing * halfW / half;
+            boxW = textBoxWidth - closing * (halfW << 1) / half;
             drawText = closing == 0;
         }
         if (visible) {
